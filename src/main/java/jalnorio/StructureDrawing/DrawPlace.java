@@ -11,6 +11,7 @@ import java.awt.Point;
 import java.awt.Scrollbar;
 
 import jalnorio.rwt.ImageButton;
+import jalnorio.rwt.ToolbarBox;
 
 public class DrawPlace extends Panel {
 	static final Color backgroundColor = Color.white;
@@ -210,7 +211,7 @@ DrawPlace (StructureEditor structureEditor) {
 						structureEditor.ts_placeLinkAlone(e,this);
 		
 					switch (StructureEditor.drawState) {
-						case StructureEditor.DELETE_OBJECTS:
+						case StructureEditor.DELETE:
 							switch (e.id) {
 								case Event.MOUSE_DOWN :
 									int x = e.x;
@@ -1051,9 +1052,9 @@ DrawPlace (StructureEditor structureEditor) {
 	boolean gm_handleEvent(int nGroup, Event e) {
 		ms_WAIT_FOR_SELECTION_STATE_Group(nGroup,e);
 		switch (StructureEditor.drawState) {
-			case StructureEditor.DELETE_OBJECTS: 
+			case StructureEditor.DELETE: 
 				return gm_onDelete(nGroup,e.id,e.x,e.y);
-			case StructureEditor.MOVE_OBJECTS:
+			case StructureEditor.MOVE:
 				
 				return gm_onMove(nGroup,e.id,e.x,e.y);
 		}
@@ -1810,8 +1811,8 @@ void fs_destroyLinkNotify(Link c) {
      	dss_drawLinkType = type;
      }
 			void  dss_init() {
-     		structureEditor.structureToolbar.setState(StructureEditor.SET_SINGLE_BOND,true);
-				StructureEditor.drawState = StructureEditor.DRAW_STRUCTURE;
+     		structureEditor.structureToolbar.setState(ToolbarBox.STRUCTURE_DRAW,true);
+				StructureEditor.drawState = StructureEditor.DRAW;
 		
 				dss_init(structureEditor.drawElement);
 			}
@@ -2121,8 +2122,8 @@ void fs_destroyLinkNotify(Link c) {
 		// snapshot's atoms, not the live ones.
 		um_atomReplics[++um_current] = am_getReplica();
 		um_linkReplics[++um_top] = lm_getReplica(um_atomReplics[um_current]);
-		structureEditor.doToolbar.setStateDirect(StructureEditor.UNDO_DRAWING,true,false);
-		structureEditor.doToolbar.setStateDirect(StructureEditor.REDO_DRAWING,false,false);
+		structureEditor.doToolbar.setStateDirect(ToolbarBox.DO_UNDO,true,false);
+		structureEditor.doToolbar.setStateDirect(ToolbarBox.DO_REDO,false,false);
 	}
 	
 	/**
@@ -2151,8 +2152,8 @@ void fs_destroyLinkNotify(Link c) {
 	}
 
 	void um_updateButtons() {
-		structureEditor.doToolbar.setStateDirect(StructureEditor.UNDO_DRAWING,um_current != 0,false);
-		structureEditor.doToolbar.setStateDirect(StructureEditor.REDO_DRAWING,um_current != um_top,false);
+		structureEditor.doToolbar.setStateDirect(ToolbarBox.DO_UNDO,um_current != 0,false);
+		structureEditor.doToolbar.setStateDirect(ToolbarBox.DO_REDO,um_current != um_top,false);
 	}
 	
 	//****************************Font Manager*******************************************
