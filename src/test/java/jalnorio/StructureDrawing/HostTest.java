@@ -1,0 +1,113 @@
+package jalnorio.StructureDrawing;
+
+import static org.junit.Assert.*;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import jalnorio.rwt.Box;
+import jalnorio.rwt.ToolbarBox;
+import stubs.StubServer;
+
+/** The applet with its code base, clean and print servers on the stub server, params as the JNLP gives them. */
+public class HostTest {
+	static StubServer server;
+	static URL base;
+	EditorHost host;
+
+	@BeforeClass public static void startServer() throws Exception {
+		server = new StubServer(0);
+		base = new URL("http://127.0.0.1:" + server.port() + "/");
+	}
+
+	@AfterClass public static void stopServer() { server.stop(); }
+
+	@After public void close() { if (host != null) host.close(); }
+
+	/** The params of the JNLP file's applet-desc, then the given ones. */
+	static EditorHost jnlpHost(String... more) throws Exception {
+		String jnlp = new String(Files.readAllBytes(Paths.get("src/main/webapp/structure-editor.jnlp")), StandardCharsets.UTF_8);
+		List<String> params = new ArrayList<>();
+		Matcher m = Pattern.compile("<param name=\"([^\"]*)\" value=\"([^\"]*)\"/>").matcher(jnlp);
+		while (m.find()) { params.add(m.group(1)); params.add(m.group(2)); }
+		for (String s : more) params.add(s);
+		return new EditorHost(base, params.toArray(new String[0]));
+	}
+
+	static String read(URL url) throws Exception {
+		try (InputStream in = url.openStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+	}
+
+	@Test public void startsWithToolbarsAtomBarAndBoardFromTheCodeBase() throws Exception {
+		host = jnlpHost().start();
+		StructureEditor editor = host.editor();
+		EditorHost.waitFor(() -> ToolbarBox.getStandartImageArchive().imageReady(0));
+		assertNotNull(editor.fileToolbar.getButton((short) 13));
+		assertNotNull(editor.zoomToolbar.getButton((short) 32));
+		assertNotNull(editor.structureToolbar.getButton((short) 45));
+		assertNotNull(editor.atomToolbar.getButton((short) 1017));
+		assertTrue(host.board().isShowing());
+		assertEquals(600, host.board().getWidth() + host.board().getX() + editor.scrollerSize, 30);
+	}
+
+	@Test public void cleanLaysOutTheStructureAndEmptyBoardSaysNothingDrawn() throws Exception {
+		host = jnlpHost().start();
+		host.drag(host.board(), 100, 100, 200, 110);
+		host.drag(host.board(), 200, 110, 200, 300);
+		String before = host.mol();
+		host.press(host.editor().zoomToolbar, 32);
+		EditorHost.waitFor(() -> !host.mol().equals(before));
+		assertEquals(3, host.atoms().size());
+		assertEquals(2, host.links().size());
+
+		host.press(host.editor().fileToolbar, 10);
+		host.press(host.editor().zoomToolbar, 32);
+		assertNotNull(host.window("No structure drawn."));
+	}
+
+	@Test public void printPostsTheBoardAsGifAndShowsThePage() throws Exception {
+		host = jnlpHost().start();
+		host.drag(host.board(), 100, 100, 200, 110);
+		host.press(host.editor().fileToolbar, 13);
+		EditorHost.waitFor(() -> !host.shownDocuments.isEmpty());
+		String page = host.shownDocuments.get(0);
+		assertTrue(page, page.matches("http://127\\.0\\.0\\.1:\\d+/pages/\\d+\\.html _blank"));
+		String html = read(new URL(page.split(" ")[0]));
+		assertTrue(html, html.contains("<title>StructureDrawingApplet v1.30</title>") && html.contains("Print this page in File/Print menu"));
+		Matcher gif = Pattern.compile("src=\"([^\"]+)\"").matcher(html);
+		assertTrue(gif.find());
+		BufferedImage image = ImageIO.read(new URL(base, gif.group(1)));
+		assertEquals(host.boardPanel().getSize(), new java.awt.Dimension(image.getWidth(), image.getHeight()));
+	}
+
+	@Test public void onLoadUrlAndAboutLinkAreShown() throws Exception {
+		host = jnlpHost("onLoadURL", "welcome.html", "onLoadTarget", "_top").start();
+		assertEquals(base + "welcome.html _top", host.shownDocuments.get(0));
+		java.lang.reflect.Field f = host.applet.getClass().getDeclaredField("tipBox");
+		f.setAccessible(true);
+		Point p = ((Box) f.get(host.applet)).getAbsolute();
+		host.click(host.boardPanel(), p.x + 5, p.y + 5);
+		assertEquals("http://www.acme.example/products/java/sda/ _blank", host.shownDocuments.get(1));
+	}
+
+	@Test public void missingMolFileShowsItsErrorWindow() throws Exception {
+		host = jnlpHost("molFile", "data/missing.mol").start();
+		EditorHost.waitFor(() -> host.window("Unable to load file.") != null);
+	}
+}
