@@ -110,4 +110,31 @@ public class HostTest {
 		host = jnlpHost("molFile", "data/missing.mol").start();
 		EditorHost.waitFor(() -> host.window("Unable to load file.") != null);
 	}
+
+	@Test public void templateGroupLoadsAndItsFragmentAttachesToABoardAtom() throws Exception {
+		host = jnlpHost("templatesList", "Nothing:none.mol;Rings:rings.mol").start();
+		StructureEditor editor = host.editor();
+		host.click(100, 100);
+		host.press(editor.structureToolbar, 47);
+		assertTrue(editor.ts_templateDialog.isShowing());
+		java.awt.List groups = EditorHost.find(editor.ts_templateDialog, java.awt.List.class, null);
+		for (int i = 0; i < 2; i++) {
+			int item = i;
+			EditorHost.onEdt(() -> {
+				groups.select(item);
+				groups.dispatchEvent(new java.awt.event.ItemEvent(groups, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, item, java.awt.event.ItemEvent.SELECTED));
+			});
+			if (i == 0) assertFalse(editor.ts_templatePlace.isVisible());
+		}
+		assertNull(editor.templatePanel.structures[0]);
+		assertEquals(3 + 4 + 5 + 6 + 7 + 8, editor.ts_templatePlace.am_getCnt());
+
+		Atom ringAtom = editor.ts_templatePlace.am_set[0];
+		host.click(editor.ts_templatePlace, ringAtom.x, ringAtom.y);
+		assertFalse(editor.ts_templateDialog.isShowing());
+		host.click(100, 100);
+		assertEquals(4, host.atoms().size());
+		assertEquals(4, host.links().size());
+		assertTrue(host.mol().startsWith("\r\n  -editor.example-  \r\n\r\n  4  4"));
+	}
 }
