@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import jalnorio.rwt.Utils;
 
@@ -493,11 +494,11 @@ public String getMolContent(int num, boolean anonymous)
 	String x, y;
 	// Padding on both sides guarantees five characters before and four after the decimal point, so
 	// the ten-column field fills from indexOf(".") - 5.
-	x = "     " + String.valueOf(internal2molX(xi = this.x)) + "00000";
+	x = "     " + BigDecimal.valueOf(internal2molX(xi = this.x)).toPlainString() + "00000";
 	// The deprecated getBytes(int,int,byte[],int) copies low bytes of chars, so it only suits
 	// ASCII text.
 	x.getBytes(x.indexOf(".") - 5, x.indexOf(".") + 4, arr, 0);
-	y = "     " + String.valueOf(internal2molY(yi = this.y)) + "00000";
+	y = "     " + BigDecimal.valueOf(internal2molY(yi = this.y)).toPlainString() + "00000";
 	y.getBytes(y.indexOf(".") - 5, y.indexOf(".") + 4, arr, 10);
 	String str = "";
 	if (anonymous)
