@@ -97,6 +97,15 @@ class EditorHost implements AppletStub, AppletContext {
 
 	String mol() { return (String) call("getMolDescription"); }
 
+	/** One of the applet's own fields, as the page cannot reach it. */
+	Object field(String name) {
+		try {
+			java.lang.reflect.Field f = applet.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(applet);
+		} catch (Exception e) { throw new RuntimeException(e); }
+	}
+
 	// ---- the editor's parts ----
 	/** The applet's BoxPanel, wherever it is docked. */
 	BoxPanel boardPanel() {

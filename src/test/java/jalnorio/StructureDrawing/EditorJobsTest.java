@@ -178,4 +178,23 @@ public class EditorJobsTest {
 		EditorHost.settle();
 		assertTrue(host.atoms().get(0).x < x);
 	}
+
+	@Test public void clickOnBondCyclesOrderFlipsStereoAndNormalTypeUndoesStereo() {
+		host.drag(host.board(), 100, 100, 200, 100);
+		Link bond = host.links().get(0);
+		for (int rep : new int[] {2, 3, 1}) {
+			host.click(150, 100);
+			assertEquals(rep, bond.rep);
+		}
+		host.pick(editor.structureToolbar, 40, editor.drawToolbar, 10002);
+		host.click(150, 100);
+		assertEquals(Link.TYPE_DOWN_STEREO, bond.rep);
+		Atom first = bond.first;
+		host.click(150, 100);
+		assertNotSame(first, bond.first);
+		host.pick(editor.structureToolbar, 40, editor.drawToolbar, 10000);
+		host.click(150, 100);
+		assertEquals(1, bond.rep);
+		assertEquals(1, bond.first.linkCnt);
+	}
 }

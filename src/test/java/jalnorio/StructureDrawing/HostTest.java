@@ -99,16 +99,31 @@ public class HostTest {
 	@Test public void onLoadUrlAndAboutLinkAreShown() throws Exception {
 		host = jnlpHost("onLoadURL", "welcome.html", "onLoadTarget", "_top").start();
 		assertEquals(base + "welcome.html _top", host.shownDocuments.get(0));
-		java.lang.reflect.Field f = host.applet.getClass().getDeclaredField("tipBox");
-		f.setAccessible(true);
-		Point p = ((Box) f.get(host.applet)).getAbsolute();
+		Point p = ((Box) host.field("tipBox")).getAbsolute();
 		host.click(host.boardPanel(), p.x + 5, p.y + 5);
 		assertEquals("http://www.acme.example/products/java/sda/ _blank", host.shownDocuments.get(1));
 	}
 
-	@Test public void missingMolFileShowsItsErrorWindow() throws Exception {
+	@Test public void molFileLoadsFromTheCodeBaseAndAMissingOneShowsItsErrorWindow() throws Exception {
 		host = jnlpHost("molFile", "data/missing.mol").start();
 		EditorHost.waitFor(() -> host.window("Unable to load file.") != null);
+		host.call("setMolFile", "data/templates/ethers.mol");
+		EditorHost.waitFor(() -> host.atoms().size() == 12 + 15 + 18);
+	}
+
+	@Test public void failingToolbarActionOpensFatalWindowWhoseResetRebuildsTheEditor() throws Exception {
+		host = jnlpHost("cleanPath", "nowhere").start();
+		StructureEditor editor = host.editor();
+		host.click(100, 100);
+		host.press(editor.zoomToolbar, 32);
+		jalnorio.rwt.ServiceWindow fatal = editor.fatalWindow;
+		assertTrue(fatal.isShowing());
+		assertFalse(editor.drawPlace.isShowing());
+		host.pressButton(EditorHost.find(fatal, java.awt.Button.class, "\u91cd\u7f6e"));
+		assertFalse(fatal.isShowing());
+		EditorHost.waitFor(() -> host.board().isShowing() && host.editor().drawPlace.offscreenGraphics != null);
+		host.click(100, 100);
+		assertEquals(1, host.atoms().size());
 	}
 
 	@Test public void templateGroupLoadsAndItsFragmentAttachesToABoardAtom() throws Exception {
