@@ -144,7 +144,7 @@ public class ImageButton extends Box{
         parentBoxPanel=_parentBoxPanel;
         popupPanel = new BoxPanel(popupToolbar);
         // On Windows and Mac the popup panel is added once here; on other systems showPopup() adds
-        // it at index -1 each time it opens.
+        // it at index 0, the top of the z-order, each time it opens.
         if (PlatformServiceProvider.isWindows())
             parentBoxPanel.add(popupPanel);
         popupPanel.hide();
@@ -359,7 +359,7 @@ public class ImageButton extends Box{
         // The popup opens in absolute coordinates at the top-left of the corner triangle's
         // bounding square.
         popupPanel.reshape(absolute.x+width-cornerSize, absolute.y+height-cornerSize, popupToolbar.width, popupToolbar.height);
-        if(!PlatformServiceProvider.isWindows()) parentBoxPanel.add(popupPanel, -1);
+        if(!PlatformServiceProvider.isWindows()) parentBoxPanel.add(popupPanel, 0);
         popupPanel.show();
     }
     

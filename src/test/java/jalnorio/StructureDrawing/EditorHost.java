@@ -150,16 +150,19 @@ class EditorHost implements AppletStub, AppletContext {
 
 	void click(int x, int y) { click(board(), x, y); }
 
-	/** Clicks a toolbar button, in its popup panel when it sits in one. */
+	/** Clicks a toolbar button, in its popup panel when it sits in one, where the user sees it. */
 	void press(ToolbarBox toolbar, int id) { press(toolbar, id, 5, 5); }
 
 	void press(ToolbarBox toolbar, int id, int dx, int dy) {
 		ImageButton b = toolbar.getButton((short) id);
 		if (b == null) throw new IllegalArgumentException("no button " + id);
 		BoxPanel panel = boardPanel();
-		for (Component c : panel.getComponents()) if (c instanceof BoxPanel && ((BoxPanel) c).box == toolbar) panel = (BoxPanel) c;
 		Point p = b.getAbsolute();
-		click(panel, p.x + dx, p.y + dy);
+		p.translate(dx, dy);
+		for (Component c : panel.getComponents()) if (c instanceof BoxPanel && ((BoxPanel) c).box == toolbar) p.translate(c.getX(), c.getY());
+		Component top = panel.findComponentAt(p);
+		if (top != panel) p.translate(-top.getX(), -top.getY());
+		click(top, p.x, p.y);
 	}
 
 	/** Opens a corner button's popup and picks one of its entries. */
