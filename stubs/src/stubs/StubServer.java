@@ -1,10 +1,8 @@
 // Stand-in for the page's web server and for the clean and print servers the applet posts to.
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -72,7 +70,7 @@ public class StubServer {
 
 	/** STRUCTURE.MOL=<url-encoded MOL> in, the laid out MOL out. */
 	void clean(HttpExchange x) throws IOException {
-		String form = new String(readAll(x.getRequestBody()), StandardCharsets.ISO_8859_1).trim();
+		String form = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1).trim();
 		String mol = URLDecoder.decode(form.substring(form.indexOf('=') + 1), StandardCharsets.ISO_8859_1);
 		try (MDLV2000Reader reader = new MDLV2000Reader(new StringReader(mol), IChemObjectReader.Mode.RELAXED)) {
 			IAtomContainer molecule = reader.read(SilentChemObjectBuilder.getInstance().newAtomContainer());
@@ -88,18 +86,12 @@ public class StubServer {
 	/** A GIF in, with HTML_TITLE and HTML_CAPTION headers; the path of a page showing it out. */
 	void print(HttpExchange x) throws IOException {
 		String name = "/pages/" + (printed.size() / 2 + 1);
-		printed.put(name + ".gif", readAll(x.getRequestBody()));
+		printed.put(name + ".gif", x.getRequestBody().readAllBytes());
 		String title = x.getRequestHeaders().getFirst("HTML_TITLE"), caption = x.getRequestHeaders().getFirst("HTML_CAPTION");
 		printed.put(name + ".html", ("<html><head><title>" + title + "</title></head><body><p>" + caption
 			+ "</p><img src=\"" + name + ".gif\"></body></html>").getBytes(StandardCharsets.UTF_8));
 		x.getResponseHeaders().set("Returned-URL", "http://" + x.getRequestHeaders().getFirst("Host") + name + ".html");
 		answer(x, 200, "text/plain", name + ".html");
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 
 	static void answer(HttpExchange x, int status, String type, String body) throws IOException {

@@ -74,7 +74,7 @@ class EditorHost implements AppletStub, AppletContext {
 			applet.start();
 			applet.validate();
 		});
-		if (boardPanel() != null) waitFor(() -> editor().drawPlace.offscreenGraphics != null);
+		waitFor(() -> editor().drawPlace.offscreenGraphics != null);
 		return this;
 	}
 
@@ -110,7 +110,7 @@ class EditorHost implements AppletStub, AppletContext {
 	/** The applet's BoxPanel, wherever it is docked. */
 	BoxPanel boardPanel() {
 		for (Window w : Window.getWindows())
-			if (w.isShowing()) for (Component c : w.getComponents()) if (c instanceof BoxPanel && ((BoxPanel) c).box.visible) return (BoxPanel) c;
+			if (w.isShowing()) for (Component c : w.getComponents()) if (c instanceof BoxPanel) return (BoxPanel) c;
 		for (Component c : applet.getComponents()) if (c instanceof BoxPanel) return (BoxPanel) c;
 		return null;
 	}
@@ -177,7 +177,7 @@ class EditorHost implements AppletStub, AppletContext {
 		settle();
 	}
 
-	/** The shown ServiceWindow whose north label or text holds the given text, or null. */
+	/** The shown ServiceWindow with a label holding the given text, or null. */
 	ServiceWindow window(String text) {
 		for (Window w : Window.getWindows())
 			if (w instanceof ServiceWindow && w.isShowing() && holds((Container) w, text)) return (ServiceWindow) w;
@@ -187,8 +187,6 @@ class EditorHost implements AppletStub, AppletContext {
 	static boolean holds(Container c, String text) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof java.awt.Label && ((java.awt.Label) k).getText().contains(text)) return true;
-			if (k instanceof java.awt.TextComponent && ((java.awt.TextComponent) k).getText().contains(text)) return true;
-			if (k instanceof java.awt.Button && ((java.awt.Button) k).getLabel().equals(text)) return true;
 			if (k instanceof Container && holds((Container) k, text)) return true;
 		}
 		return false;
