@@ -37,7 +37,7 @@ public class LoadExportTest {
 
 	@Test public void linearContentWithLabelLoadsAndBadContentShowsErrorWindow() {
 		host = new EditorHost().start();
-		host.call("setLineanMolContent", MOL.replace("  0  0  0|  ", "  0  0  2|  ") + "A    2|OEt|");
+		host.call("setLineanMolContent", MOL.replace("  3  2  0  0  0  0  0  0  0  0  0|", "  3  2  0  0  0  0  0  0  0  0  2|") + "A    2|OEt|");
 		waitForAtoms(3);
 		assertTrue((Boolean) host.call("hasAtomLabels"));
 		String acd = (String) host.call("getACDMolDescription");
