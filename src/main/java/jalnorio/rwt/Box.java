@@ -127,6 +127,7 @@ public class Box extends Rectangle implements EventHandler {
 		// recomputed, and the buffer is rebuilt on the next systemPaint().
 		super.resize(w, h);
 		updateName();
+		if (bufferGraphics != null) bufferGraphics.dispose();
 		bufferImage = null;
 		invalidate();
 	}
@@ -227,7 +228,9 @@ public class Box extends Rectangle implements EventHandler {
 	 */
  
 	public boolean handleEvent(Event e) {
-		if (!(e instanceof MuscatEvent) && (about != null) && (name == ABOUT_STRING) && (e.id == Event.MOUSE_DOWN)) {
+		// Only an applet has a page to show the about link in; in a frame the click does nothing.
+		if (!(e instanceof MuscatEvent) && (about != null) && (name == ABOUT_STRING) && (e.id == Event.MOUSE_DOWN)
+				&& (PlatformServiceProvider.serviceApplet != null)) {
 			try {
 				URL url = new URL(about);
 				PlatformServiceProvider.serviceApplet.getAppletContext().showDocument(url, "_blank");
@@ -279,9 +282,8 @@ public class Box extends Rectangle implements EventHandler {
 	
 	public String cutString(String s, char nl) {
 		int len = s.length();
-		// s must not be empty, because charAt(-1) would throw. updateName() only passes parts of
-		// at least one character.
-		if (s.charAt(len - 1) == nl) {
+		// An empty s, as a lone backquote leaves, is returned as it is.
+		if ((len > 0) && (s.charAt(len - 1) == nl)) {
 			return s.substring(0, len - 1);
 		}
 		return s;
@@ -332,7 +334,7 @@ public class Box extends Rectangle implements EventHandler {
 	/**
 	 * Splits name into lines that fit within width minus BORDER_X. A space or a backquote ends a
 	 * word; backquotes are dropped and trailing spaces are trimmed before measuring. A word wider
-	 * than the box still gets a line of its own.
+	 * than the box still gets a line of its own. Lines past MAX_NAME_LINE_CNT are dropped.
 	 */
 	void updateName() {
 		if ((name == null) || (sampleGraphics == null)) {
@@ -343,7 +345,7 @@ public class Box extends Rectangle implements EventHandler {
 		int textEnd = 0; // 当前要取的字符串的结尾下标
 		int textStart = 0;
 
-		FontMetrics fontMetrics = sampleGraphics.getFontMetrics();
+		FontMetrics fontMetrics = sampleGraphics.getFontMetrics(nameFont);
 
 		String thisLine = "";
 		// part becomes null once the name is used up. That last pass flushes the pending line and
@@ -364,7 +366,7 @@ public class Box extends Rectangle implements EventHandler {
 				thisLine += part;
 			} else {
 				// 一个换句在一行里显示不下
-				if (thisLine.length() != 0) {
+				if ((thisLine.length() != 0) && (nameLineCnt < MAX_NAME_LINE_CNT)) {
 					nameLines[nameLineCnt++] = cutString(thisLine, ' ');
 				}
 				thisLine = part;

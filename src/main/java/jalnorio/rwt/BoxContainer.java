@@ -221,7 +221,7 @@ public class BoxContainer extends Box {
 				}
 				box.move(startX, startY);
 				startX += box.width;
-				endY = startY + box.height;
+				endY = Math.max(endY, startY + box.height);
 				firstTime = false;
 			} else if ((layouts[i] & ORIENTATION) == FLOW_VERTICAL) {
 				box.prefferedResize(width - startX - borderX, height -
@@ -239,7 +239,7 @@ public class BoxContainer extends Box {
 				}
 				box.move(startX, startY);
 				startY += box.height;
-				endX = startX + box.width;
+				endX = Math.max(endX, startX + box.width);
 				firstTime = false;
 			} else if ((layouts[i] & ORIENTATION) == BORDER) {
 				// A single BORDER entry hands the whole container to borderLayout(), and no

@@ -3,6 +3,7 @@ package jalnorio.rwt;
 import java.awt.Event;
 import java.awt.Graphics;
 import java.awt.Panel;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class BoxPanel extends Panel implements Runnable, EventHandler {
 
@@ -12,9 +13,10 @@ public class BoxPanel extends Panel implements Runnable, EventHandler {
 	Thread thread;
 	/**
 	 * Nesting depth of dispatch, reshape and timer calls. checkValidity() repaints only when this
-	 * depth is zero, so nested changes produce a single paint.
+	 * depth is zero, so nested changes produce a single paint. The event and timer threads both
+	 * change it.
 	 */
-	int inCounter;
+	final AtomicInteger inCounter = new AtomicInteger();
 	Boolean inPaint;
 	int sleepTime;
 	
@@ -31,14 +33,14 @@ public class BoxPanel extends Panel implements Runnable, EventHandler {
 		setLayout(null);
 		this.box = box;
 		box.parentBoxPanel = this;
-		inCounter = 0;
 		inPaint = new Boolean(false);
 	}
 	
 	/**
 	 * Sets timer handler.
 	 *   Timer handlers are kept per panel; the timer thread is
-	 * started when the first handler is set.
+	 * started once the first handler is stored, and a sleeping
+	 * timer is woken for each handler added later.
 	 *   interval is the timer interval, in milliseconds.
 	 */
  
@@ -51,9 +53,11 @@ public class BoxPanel extends Panel implements Runnable, EventHandler {
 			timerRemainingTime = new int[MAX_TIMER_HANDLER_CNT];
 			sleepTime = 0;
 			thread = new Thread(this);
-			thread.start();
+			// A daemon, so the endless timer does not keep the program alive.
+			thread.setDaemon(true);
 		}
 		addTimerHandler(timerHandler, interval);
+		if (thread.getState() == Thread.State.NEW) thread.start();
 	}
 	
 	/**
@@ -69,11 +73,11 @@ public class BoxPanel extends Panel implements Runnable, EventHandler {
 	 */
  
 	public void reshape(int x, int y, int w, int h) {
-		inCounter++;
+		inCounter.incrementAndGet();
 		super.reshape(x, y, w, h);
 		box.move(0, 0);
 		box.resize(w, h);
-		inCounter--;
+		inCounter.decrementAndGet();
 	}
 	
 	/**
@@ -81,9 +85,9 @@ public class BoxPanel extends Panel implements Runnable, EventHandler {
 	 */
  
 	public boolean handleEvent(Event e) {
-		inCounter++;
+		inCounter.incrementAndGet();
 		box.handleEvent(e);
-		inCounter--;
+		inCounter.decrementAndGet();
 		// After dispatch, any box left invalid by the event is repainted immediately.
 		checkValidity(false);
 		return true;
@@ -116,24 +120,30 @@ public class BoxPanel extends Panel implements Runnable, EventHandler {
 	public void run() {
 		while (true) {
 			if (timerHandlers != null) {
-				inCounter++;
+				inCounter.incrementAndGet();
 				// onTimer() returns the shortest remaining time, which becomes the next sleep.
 				// Intervals 100 and 250 give sleeps of 100, 100, 50, 50 and so on.
 				sleepTime = onTimer(sleepTime);
-				inCounter--;
+				inCounter.decrementAndGet();
 				checkValidity(false);
 			}
+			// A handler added meanwhile wakes the wait, so the time passed is measured, not
+			// assumed.
+			long sleepStart = System.currentTimeMillis();
 			try {
-				Thread.sleep(sleepTime);
+				synchronized (timerIntervals) {
+					timerIntervals.wait(sleepTime);
+				}
 			} catch (InterruptedException ie) {
 				// An interrupt ends the timer thread permanently.
 				break;
 			}
+			sleepTime = (int) (System.currentTimeMillis() - sleepStart);
 		}
 	}
 	
 	public synchronized void checkValidity(boolean paintAll) {
-		if ((inCounter == 0) && !box.isValid()) {
+		if ((inCounter.get() == 0) && !box.isValid()) {
 			synchronized(inPaint) {
 				// getGraphics() is null while the panel is not displayed. In that case the box
 				// stays invalid and is tried again later.
@@ -158,6 +168,9 @@ public class BoxPanel extends Panel implements Runnable, EventHandler {
 		int objectID = Utils.addObject(timerHandlers, timerHandler);
 		timerIntervals[objectID] = interval;
 		timerRemainingTime[objectID] = interval;
+		synchronized (timerIntervals) {
+			timerIntervals.notify();
+		}
 	}
 	
 	/**

@@ -102,8 +102,8 @@ public class LayoutPanel extends Panel {
             posG = size*pos/1000 + shiftPos;
             size = size*(1000-pos-size1000)/1000 - shiftPos - shiftSize;
         }
-        // size must be non-negative; a negative int sign-extends over the position bits.
-        return (posG<<32) | size;
+        // size is masked to the low 32 bits, so a negative one leaves the position bits alone.
+        return (posG<<32) | (size & 0xffffffffL);
 	}
 
 }

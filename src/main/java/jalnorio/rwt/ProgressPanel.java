@@ -130,7 +130,9 @@ public class ProgressPanel extends Panel {
 
 	void center() {
 		Component C = getParent();
-		Dimension D = getSize((Graphics) null);
+		Graphics g = getGraphics();
+		Dimension D = getSize(g);
+		if (g != null) g.dispose();
 		// Centres within the parent; if the panel is larger than the parent the offsets go
 		// negative.
 		reshape((C.size().width - D.width) / 2,

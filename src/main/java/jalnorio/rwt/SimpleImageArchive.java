@@ -79,8 +79,9 @@ public class SimpleImageArchive implements ImageObserver {
             int index = getImageIndex(id);
             if (index < 0)
                 throw new Error("No such image id");
-            g.create(x, y, ws[index], hs[index]);
-            g.drawImage(archiveImage, -xs[index], -ys[index], null);
+            Graphics sub = g.create(x, y, ws[index], hs[index]);
+            sub.drawImage(archiveImage, -xs[index], -ys[index], null);
+            sub.dispose();
         }
     }
 
@@ -111,9 +112,10 @@ public class SimpleImageArchive implements ImageObserver {
 
     /**
      * Each client gets one 2010 event carrying its id and is then removed, so it is notified once;
-     * the owner gets 2011 on every call after loading.
+     * the owner gets 2011 on every call after loading. The image loader's thread and a registering
+     * client's thread may call it at once, so the calls take turns.
      */
-    private void notifyClients() {
+    private synchronized void notifyClients() {
         if (!archiveImageLoaded)
             return;
         Enumeration enu = clients.keys();

@@ -260,7 +260,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
    * Forces the on-state of the buttons visited and enables them as a side effect.
    */
   public void setStateAll(boolean state) {
-    for (int I = boxes.length; --I > 0; ) {
+    for (int I = boxes.length; --I >= 0; ) {
       if (boxes[I] != null) {
         ((ImageButton) boxes[I]).setStateDirect(true, state);
       }
@@ -773,8 +773,8 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
       SPECTRUM_ZOOM_IN,
       SPECTRUM_ZOOM_OUT,
       SPECTRUM_SELECTE,
-      SPECTRUM_FULL_SCALE,
       SPECTRUM_FULL_SPECTRUM,
+      SPECTRUM_FULL_SCALE,
       SPECTRUM_REFERENCE
   },
       nmrIds = new short[]{

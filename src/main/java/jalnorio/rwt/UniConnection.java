@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -45,7 +46,7 @@ public class UniConnection extends Thread{
 	private DataInputStream dataInputStream;
 	private DataOutputStream dataOutputStream;
 
-	private Hashtable requestContent;
+	private Hashtable requestContent = new Hashtable();
 
 	public UniConnection(UniConnectionHolder uniConnectionHolder, int connectionType){
 		this.uniConnectionHolder=uniConnectionHolder;
@@ -90,7 +91,6 @@ public class UniConnection extends Thread{
 	}
 
 	void addStringField(String fieldName, Object fieldValue){
-		// requestContent is never assigned in this class, so a put here needs it to be set first.
 		requestContent.put(fieldName,fieldValue);
 	}
 
@@ -195,8 +195,9 @@ public class UniConnection extends Thread{
 
 	private void processDirect() throws IOException{
 		File file=new File(fileName);
-		FileInputStream fis=new FileInputStream(file);
-		dataInputStream = new DataInputStream(fis);
+		// A save writes the file; a load or submit reads it.
+		if (operation==SAVE) dataOutputStream = new DataOutputStream(new FileOutputStream(file));
+		else dataInputStream = new DataInputStream(new FileInputStream(file));
 	}
 
 	//asks the service applet for a connection and polls until it puts a result into the request

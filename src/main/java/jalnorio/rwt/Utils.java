@@ -133,9 +133,8 @@ public class Utils{
 
 	static public void setXORMode(Graphics g, Color c2){
 		Color c1=g.getColor();
-		// Each inverted XOR channel is masked to its low 8 bits by Color, so all channels stay in
-		// 0..255.
-		g.setXORMode(new Color(~(c1.getRed()^c2.getRed()),~(c1.getGreen()^c2.getGreen()),~(c1.getBlue()^c2.getBlue())));
+		// Each inverted XOR channel is masked to its low 8 bits, so all channels stay in 0..255.
+		g.setXORMode(new Color(~(c1.getRed()^c2.getRed())&255,~(c1.getGreen()^c2.getGreen())&255,~(c1.getBlue()^c2.getBlue())&255));
 	}
 
 	static public void flipArray(float[] array){
@@ -163,8 +162,8 @@ public class Utils{
 		int i=0;
 		for (i=0; i<cInt.length; i++)
 			if ((short)cInt[i]==0) break;
-		// i-1 drops the character just before the first zero too, e.g. "ab\0" -> "a".
-		if (i>0) return new String(cInt,0,i-1);
+		// Keeps the characters before the first zero, e.g. "ab\0" -> "ab".
+		if (i>0) return new String(cInt,0,i);
 		else return "";
 	}
 
