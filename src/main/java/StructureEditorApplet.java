@@ -309,7 +309,8 @@ public class StructureEditorApplet
     }
     public void start()
     {
-        // A Thread can only be started once, so a second start() on a reused thread throws
+        // stop() drops its stopped thread, so a start after it serves the queue with a new one. A
+        // Thread can only be started once, so a second start() without a stop() throws
         // IllegalThreadStateException, a subclass of IllegalArgumentException, which is logged
         // here.
         if(serverThread == null)
@@ -329,6 +330,7 @@ public class StructureEditorApplet
     public void stop()
     {
         serverThread.stop();
+        serverThread = null;
         if(floating)
             if(added)
                 remove(deattachedWindow);

@@ -32,7 +32,7 @@ public boolean handleEvent(Event ev)
 			return true;
 		}
 	}
-	// Every event is reported as handled, so none reach the parent.
-	return true;
+	// Other events go on to the scrollbar's own handling and, unhandled there, to the parent.
+	return super.handleEvent(ev);
 }
 }

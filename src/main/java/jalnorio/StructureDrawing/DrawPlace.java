@@ -228,6 +228,7 @@ DrawPlace (StructureEditor structureEditor) {
 				repaintCollector = 0;
 				return false;
 		} catch (Exception e2) {
+			repaintCollector = 0;
 			structureEditor.fatal("DrPl-event",e2);
 			return false;
 		}
@@ -1949,7 +1950,7 @@ void fs_destroyLinkNotify(Link c) {
 	
 	void srs_direction(int x, int y) {
 		if (!srs_enable) return;
-		synchronized (srs_requestReady) {
+		synchronized (this) {
 			srs_directionX = x;
 			srs_directionY = y;
 			srs_requestReady = new Boolean(true);
@@ -1961,7 +1962,7 @@ void fs_destroyLinkNotify(Link c) {
 	 */
 	void srs_move(int x, int y) {
 		if (!srs_enable) return;
-		synchronized (srs_requestReady) {
+		synchronized (this) {
 			if (srs_requestReady) {
 				srs_requestDX += x;
 				srs_requestDY += y;
@@ -1985,7 +1986,7 @@ void fs_destroyLinkNotify(Link c) {
 	void srs_time() {
 		if (!srs_enable) return;
 		srs_beasy = true;
-		synchronized (srs_requestReady) {
+		synchronized (this) {
 			// A nonzero direction adds one step per tick, so edge scrolling continues while the
 			// mouse rests near the border.
 			if (srs_directionX != 0 || srs_directionY != 0) {
@@ -1998,7 +1999,7 @@ void fs_destroyLinkNotify(Link c) {
 		if (srs_requestReady) {
 			int x; 
 			int y;
-			synchronized (srs_requestReady) {
+			synchronized (this) {
 				x = srs_requestDX;
 				y = srs_requestDY;
 				srs_requestDX = 0;

@@ -475,7 +475,8 @@ public class Link
     	switch(id)
         {
             case Event.MOUSE_DOWN:
-                rep=drawPlace.structureEditor.ab_rep;
+                // A query kind counts as a single bond, so the atom totals drop by the old order.
+                setStereoOrNormalType(drawPlace.structureEditor.ab_rep);
                 drawPlace.um_fix();
                 return true;
 			default:

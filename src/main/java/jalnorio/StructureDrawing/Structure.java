@@ -3,6 +3,7 @@ package jalnorio.StructureDrawing;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import jalnorio.rwt.EventHandler;
 import jalnorio.rwt.MuscatEvent;
@@ -57,17 +58,25 @@ public class Structure {
 	}
 
 
+	/**
+	 * A full array, such as readMolContent leaves, grows by ARRAY_INCREMENTATION slots first.
+	 */
 	public	void	add	(Atom atom) {
+		if (Utils.getObjectIndex(atoms, null) == -1) atoms = Arrays.copyOf(atoms, atoms.length + ARRAY_INCREMENTATION);
 		Utils.addObject(atoms, atom);
 	}
 
 
 	public	void	add	(Link link) {
+		if (Utils.getObjectIndex(links, null) == -1) links = Arrays.copyOf(links, links.length + ARRAY_INCREMENTATION);
 		Utils.addObject(links, link);
 	}
 
 
+	/** Both arrays first grow by the other structure's counts. */
 	public	void	add	(Structure str) {
+		atoms = Arrays.copyOf(atoms, atoms.length + str.countAtoms());
+		links = Arrays.copyOf(links, links.length + str.countLinks());
 		Utils.unite(atoms, str.getAtoms());
 		Utils.unite(links, str.getLinks());
 	}
@@ -115,7 +124,8 @@ public class Structure {
 	 * count must fit in three digits or the write offset goes negative.
 	 */
 	private String getHeaderMolContent (boolean muscatFormat) {
-		String	threeLineLogo	= THREE_LINE_LOGO;
+		// The name read from a file goes back on the first line.
+		String	threeLineLogo	= (name == null ? "" : name) + THREE_LINE_LOGO;
 		byte	b				[] = new byte[33];
 		for (int i=0; i<11; i++) {b[3*i]	= 32; b[3*i+1]	= 32; b[3*i+2]	= 48;}
 		String s = String.valueOf(Utils.countObjects(atoms));

@@ -451,7 +451,7 @@ public void setFile(String fileToLoad, boolean isFree) {
         connection.load(fileToLoad);
       progressPanel.markItem(0);
       Structure structure = new Structure();
-      structure.read(stream, null);
+      try { structure.read(stream, null); } finally { stream.close(); }
       drawPlace.setStructure(structure, 
         268435455);
       drawPlace.bufferedRepaint();

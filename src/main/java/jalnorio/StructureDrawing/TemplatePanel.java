@@ -34,8 +34,8 @@ public class TemplatePanel extends LayoutPanel implements EventHandler {
 		// The spec splits on ';' and ':' into alternating group names and file names, and an odd
 		// trailing token is ignored. With no spec the built-in table is used.
 		if (templateSpec != null) {
-			templateGroupNames = new String[templateSpec.length() / 4];
 			StringTokenizer st = new StringTokenizer(templateSpec, ";:");
+			templateGroupNames = new String[st.countTokens()];
 			int i = 0;
 			while (st.hasMoreTokens()) { templateGroupNames[i] = st.nextToken().trim(); i++; }
 			this.templateCnt = i / 2;

@@ -105,6 +105,7 @@ public class EditorJobsTest {
 	@Test public void queryAtomsAndBondsAreWrittenToBothMolForms() {
 		for (int x = 100; x <= 400; x += 100) host.click(x, 100);
 		host.drag(host.board(), 100, 200, 160, 200);
+		host.click(130, 200);
 		host.pick(editor.structureToolbar, 46, editor.anyAtomToolbar, 9000);
 		host.click(100, 100);
 		host.pick(editor.structureToolbar, 46, editor.anyAtomToolbar, 9001);
@@ -127,6 +128,7 @@ public class EditorJobsTest {
 		host.pick(editor.structureToolbar, 45, editor.anyBondToolbar, 8001);
 		host.click(130, 200);
 		assertEquals(Link.TYPE_AR, host.links().get(0).rep);
+		assertEquals(1, host.links().get(0).first.linkCnt);
 
 		String mol = host.mol();
 		assertTrue(mol, mol.contains(" Q   0  0  0  0") && mol.contains("A    4\r\n[C,Cl,Br]\r\n") && mol.contains("  5  6  4  0"));

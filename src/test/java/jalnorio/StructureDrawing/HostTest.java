@@ -107,6 +107,7 @@ public class HostTest {
 	@Test public void molFileLoadsFromTheCodeBaseAndAMissingOneShowsItsErrorWindow() throws Exception {
 		host = jnlpHost("molFile", "data/missing.mol").start();
 		EditorHost.waitFor(() -> host.window("Unable to load file.") != null);
+		EditorHost.onEdt(() -> { host.applet.stop(); host.applet.start(); });
 		host.call("setMolFile", "data/templates/ethers.mol");
 		EditorHost.waitFor(() -> host.atoms().size() == 12 + 15 + 18);
 	}

@@ -113,11 +113,13 @@ public class RulesTest {
 		assertArrayEquals(new int[] {Link.TYPE_AR, Link.TYPE_SD, Link.TYPE_ANY, Link.TYPE_RN, Link.TYPE_CH,
 			Link.TYPE_UP_STEREO, Link.TYPE_DOWN_STEREO}, reps);
 		assertEquals(3, atoms[0].linkCnt);
+		s.add(read(MOL));
+		assertTrue(s.getMolContent(true).contains("\r\n 12 14  0"));
 	}
 
 	@Test public void ownMolKeepsQueriesAsCodesAndReadsBackTheSame() throws IOException {
 		String own = read(MOL).getMolContent(true);
-		assertTrue(own, own.startsWith("\r\n  -editor.example-  \r\n\r\n  6  7  0  0  0  0  0  0  0  0  4\r\n"));
+		assertTrue(own, own.startsWith("title\r\n  -editor.example-  \r\n\r\n  6  7  0  0  0  0  0  0  0  0  4\r\n"));
 		assertTrue(own, own.contains("\r\n    0.0000   -8.9990    0.0000 N   0  3  0") && own.contains(" O   0  5  0") && own.contains(" C   0  0  0  1  0  0  1"));
 		assertTrue(own, own.contains("A    2\r\n[C,N]\r\nA    3\r\nOEt\r\n$$$$\r\n") && !own.contains(" L   0"));
 		assertTrue(own, own.contains("  6  5  4  0") && own.contains("  5  4  5  0") && own.contains("  4  3  8  0"));
