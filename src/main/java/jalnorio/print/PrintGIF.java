@@ -229,7 +229,7 @@ public class PrintGIF extends Thread implements ImageObserver{
     dialog.hide(); dialog.close();
     // A reply that is not an absolute URL is treated as a path on the code base host. Text before
     // "http:" is dropped.
-    if(!s.startsWith("http://")){
+    if(s.indexOf("http://")==-1){
       if(port!=-1)
         s="http://"+applet.getCodeBase().getHost()+":"+port+s;
       else s="http://"+applet.getCodeBase().getHost()+s;
