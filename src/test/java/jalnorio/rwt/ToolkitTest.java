@@ -43,7 +43,6 @@ public class ToolkitTest {
 		box.transparent = true;
 		box.borderColor = null;
 		box.paint(image.getGraphics(), true);
-		box.paint(image.getGraphics(), true);
 		return image;
 	}
 
