@@ -128,10 +128,10 @@ public class StructureEditorApplet
     {
         if(event instanceof MuscatEvent)
         {
-            // Event 2006 on the attach button detaches the editor. The panel is removed here
+            // BUTTON_CHECK_UP on the attach button detaches the editor. The panel is removed here
             // before createFlowWindow adds it to the new window, so it never has two parents. The
             // window is grown by the toolbar sizes so the drawing area keeps its size.
-            if(event.id == 2006 && event.arg == attachButton)
+            if(event.id == MuscatEvent.BUTTON_CHECK_UP && event.arg == attachButton)
             {
                 remove(boxPanel);
                 setBackground(Utils.getHtmlColor(getParameter("backgroundColor"), "#C0C0C0"));
@@ -141,9 +141,9 @@ public class StructureEditorApplet
             }
             if(deattachedWindow != null)
             {
-                // Event 2005 on the attach button docks the editor back. With maximize on, the
-                // compact controls are restored before the panel returns to the applet.
-                if(event.id == 2005 && event.arg == attachButton)
+                // BUTTON_CHECK_DOWN on the attach button docks the editor back. With maximize on,
+                // the compact controls are restored before the panel returns to the applet.
+                if(event.id == MuscatEvent.BUTTON_CHECK_DOWN && event.arg == attachButton)
                 {
                     setBackground(new Color(0xc0c0c0));
                     deattachedWindow.close();
@@ -157,7 +157,7 @@ public class StructureEditorApplet
                 // When the floating window closes itself, a normally docked applet just resets the
                 // button to its docked state; an always-floating applet leaves the event
                 // unhandled.
-                if(event.id == 2015  &&  event.arg == deattachedWindow)
+                if(event.id == MuscatEvent.SERVICE_WINDOW_DESTROY  &&  event.arg == deattachedWindow)
                 {
                     if(!alwaysFloat) {
                         attachButton.setState(true);
@@ -168,7 +168,7 @@ public class StructureEditorApplet
             }
             // A fatal window from the editor triggers a full rebuild instead of leaving the applet
             // dead.
-            if(event.id == 2013 && event.arg == structureEditor.fatalWindow) {
+            if(event.id == MuscatEvent.SERVICE_WINDOW_BUTTON1 && event.arg == structureEditor.fatalWindow) {
                 restart(); // keep applet alive
             	return true;
             }

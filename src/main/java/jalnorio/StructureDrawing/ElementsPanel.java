@@ -82,7 +82,7 @@ public class ElementsPanel extends Panel {
 	}
 
 	/**
-	 * A click on an element sends the editor event 3013 with the element's index.
+	 * A click on an element sends the editor SELECT_ELEMENT with the element's index.
 	 */
 	public boolean action(Event e, Object arg) {
 		if (!(e.target instanceof Button)) return false;

@@ -247,13 +247,13 @@ public class Structure {
 		this.atoms = new Atom[atomCount];
 		this.links = new Link[bondCount];
 		MuscatEvent muscatEvent;
-		// Events with id 2502 report progress every fourth atom or bond, 0-39 for atoms and 40-99
+		// MOL_PERSENTAGE events report progress every fourth atom or bond, 0-39 for atoms and 40-99
 		// for bonds. With 20 atoms, a=8 gives 16. The division only runs inside a loop with a
 		// nonzero count.
 		for (int a=0; a<atomCount; a++) {
 			atoms[a] = new Atom(input, MOL);
 			if (timeWatcher != null && a%4 == 0) {
-				muscatEvent = new MuscatEvent(timeWatcher, (short) 2502, null, this);
+				muscatEvent = new MuscatEvent(timeWatcher, MuscatEvent.MOL_PERSENTAGE, null, this);
 				muscatEvent.intValue = (40 * a) / atomCount;
 				timeWatcher.handleEvent(muscatEvent);
 			}
@@ -263,7 +263,7 @@ public class Structure {
 			links[b]	= new Link(input, atoms);
 			if (timeWatcher != null && b%4 == 0) {
 				muscatEvent =
-					new MuscatEvent(timeWatcher, (short) 2502, null, this);
+					new MuscatEvent(timeWatcher, MuscatEvent.MOL_PERSENTAGE, null, this);
 				muscatEvent.intValue = 40 + (60 * b) / bondCount;
 				timeWatcher.handleEvent(muscatEvent);
 			}

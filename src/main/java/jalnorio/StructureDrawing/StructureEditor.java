@@ -517,13 +517,13 @@ public boolean handleEvent(Event event) {
 
       // Every MuscatEvent first goes to the template and any-atom handlers, whatever its id; the
       // chain below then picks at most one toolbar action.
-      if (me.id == 2003 &&
+      if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
         me.shortValue == 32) {
 
         cleanStructure();
       }
 
-      else if (me.id == 2003 &&
+      else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
         me.shortValue == 13) {
         // forPrinting is set only while the PrintGIF object is built. It is cleared before
         // start(), so the printing itself does not see the flag.
@@ -533,7 +533,7 @@ public boolean handleEvent(Event event) {
         printGIF.start();
       }
 
-      else if ((me.id == 2005 || me.id == 2007) &&
+      else if ((me.id == MuscatEvent.BUTTON_CHECK_DOWN || me.id == MuscatEvent.BUTTON_CHECK_AGAIN) &&
 
         activator == 47) {
           resetStates();
@@ -548,7 +548,7 @@ public boolean handleEvent(Event event) {
 /**
   * Выбор пользователем какого-либо атома для рисования.
 **/
-    else if (me.id == 2005 && (activator >= 1001 && activator <= 1103)) {
+    else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN && (activator >= 1001 && activator <= 1103)) {
             drawElement = activator - 1000;
             structureToolbar.setState(40, true);
 
@@ -561,31 +561,31 @@ public boolean handleEvent(Event event) {
             drawState = DRAW;
     }
 
-    else if (me.id == 2003 &&
+    else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
         activator == 20) {
 
         drawPlace.um_undo();
     }
 
-    else if (me.id == 2003 &&
+    else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
         activator == 21) {
 
         drawPlace.um_redo();
     }
 
-    else if (me.id == 2003 &&
+    else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
         activator == 30) {
 
         drawPlace.zm_zoomIn();
     }
 
-    else if (me.id == 2003 &&
+    else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
         activator == 31) {
 
         drawPlace.zm_zoomOut();
     }
 
-    else if (me.id == 2003 &&
+    else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
         activator == 10) {
 
       clear();
@@ -593,7 +593,7 @@ public boolean handleEvent(Event event) {
 /**
   * Установка режима рисования, удаления или перемещения.
 **/
-    else if (me.id == 2005 && (
+    else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN && (
       activator == 40 || activator == 10000 || activator == 10001 ||
       activator == 10002 || activator == 41 || activator == 42)) {
 
@@ -642,7 +642,7 @@ public boolean handleEvent(Event event) {
       }
     }
 
-    else if (me.id == 2005 &&
+    else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN &&
        (activator == 44)) {
 
       resetStates();
@@ -650,7 +650,7 @@ public boolean handleEvent(Event event) {
       chs_init();
     }
 
-    else if (me.id == 2005 &&
+    else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN &&
        (activator == 43)) {
 
       resetStates();
@@ -658,7 +658,7 @@ public boolean handleEvent(Event event) {
       chs_init();
     }
 
-    else if (me.id == 2005 && (
+    else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN && (
       activator == 9000 || activator == 9001 ||
       activator == 9002 || activator == 9003 ||
       activator == 9004)) {
@@ -668,7 +668,7 @@ public boolean handleEvent(Event event) {
       aa_init(activator);
     }
 
-    else if (me.id == 2005 && (
+    else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN && (
       activator == 8000 || activator == 8001 ||
       activator == 8002 || activator == 8003 ||
       activator == 8004)) {
@@ -680,7 +680,7 @@ public boolean handleEvent(Event event) {
 /**
   * Показать таблицу элементов.
 **/
-    else if (me.id == 2003 &&
+    else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
         activator == 50) {
 
         ElementsPanel elementsPanel = 
@@ -692,7 +692,7 @@ public boolean handleEvent(Event event) {
         tableWindow.show();
     }
 
-    else if (me.id == 3013) {
+    else if (me.id == MuscatEvent.SELECT_ELEMENT) {
       // Sent by the element table. The table is closed and drawing continues with the chosen
       // element.
       drawElement = ElementsPanel.IndexToAtom(me.intValue1);
@@ -707,7 +707,7 @@ public boolean handleEvent(Event event) {
       parentBoxPanel.checkValidity(false);
     }
 
-    else if (me.id == 2005 &&
+    else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN &&
         activator == 51) {
 
         resetStates();
@@ -932,8 +932,8 @@ void ts_insertTemplates() {}
 void ts_handleEvent(MuscatEvent me) {
   // Отмена действия с выбором шаблона.
   if (me.anyObject == ts_templateDialog &&
-    (me.id == 2015 ||
-    me.id == 2013))
+    (me.id == MuscatEvent.SERVICE_WINDOW_DESTROY ||
+    me.id == MuscatEvent.SERVICE_WINDOW_BUTTON1))
     ts_cancelSelected();
 }
 
@@ -1351,9 +1351,9 @@ void aa_onServiceWindowButton(MuscatEvent event) {
   if (aa_enable &&
     event.anyObject == aa_requestWindow) {
 
-    // 2013 applies the list, for example "[C,Cl,Br]" for type 9003 or "not[C,Cl,Br]" for 9004.
-    // Both 2013 and 2014 close the window.
-    if (event.id == 2013) {
+    // BUTTON1 applies the list, for example "[C,Cl,Br]" for ANY_ATOM_FROM_LIST or "not[C,Cl,Br]"
+    // for ANY_ATOM_NOT_FROM_LIST. Both buttons close the window.
+    if (event.id == MuscatEvent.SERVICE_WINDOW_BUTTON1) {
       String before = "?";
       if (aa_type == 9003)
         before = "[";
@@ -1362,8 +1362,8 @@ void aa_onServiceWindowButton(MuscatEvent event) {
       aa_anyAtom.setLabel(before+aa_requestField.getText()+"]");
       drawPlace.um_fix();
     }
-    if (event.id == 2013 ||
-        event.id == 2014) {
+    if (event.id == MuscatEvent.SERVICE_WINDOW_BUTTON1 ||
+        event.id == MuscatEvent.SERVICE_WINDOW_BUTTON2) {
       aa_requestWindow.close();
       aa_requestWindow.dispose();
       aa_requestWindow = null;

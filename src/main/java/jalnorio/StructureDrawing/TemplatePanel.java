@@ -49,9 +49,9 @@ public class TemplatePanel extends LayoutPanel implements EventHandler {
 	public boolean handleEvent(Event ev) {
 		if (ev instanceof MuscatEvent) {
 			MuscatEvent me = (MuscatEvent)ev;
-			// Id 2502 comes from Structure.read; the event still falls through to the checks
+			// MOL_PERSENTAGE comes from Structure.read; the event still falls through to the checks
 			// below.
-			if (me.id == 2502) {
+			if (me.id == MuscatEvent.MOL_PERSENTAGE) {
 				progressBar.updateProgress(me.intValue);
 			}
 		}

@@ -498,7 +498,7 @@ public class PrintGIF extends Thread implements ImageObserver{
   }
 
   /**
-   * Passes a request to the applet as event id 1002, carrying a Properties table. The applet's
+   * Passes a request to the applet as a LOAD_FILE event, carrying a Properties table. The applet's
    * handler must put a "result" entry, because this loop spins until one appears. A returned
    * Exception yields null.
    */
@@ -506,7 +506,7 @@ public class PrintGIF extends Thread implements ImageObserver{
 	  Hashtable hashtable=new Properties();
 	  if(packet==null) packet=new Object();
 	  hashtable.put(name,packet);
-	  Event event=new Event(applet, 1002,(Object)hashtable);
+	  Event event=new Event(applet, Event.LOAD_FILE,(Object)hashtable);
 	  applet.handleEvent(event);
 	  System.out.println("Required property: "+name);
 	  // wait for result

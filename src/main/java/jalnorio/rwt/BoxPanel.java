@@ -188,7 +188,7 @@ public class BoxPanel extends Panel implements Runnable, EventHandler {
 			// A handler whose time has run out is fired, and its countdown restarts from the full
 			// interval.
 			if (remainingTime <= 0) {
-				timerHandlers[i].handleEvent((short) 2012, null, null);
+				timerHandlers[i].handleEvent(MuscatEvent.TIMER_TICK, null, null);
 				remainingTime = timerIntervals[i];
 			}
 			timerRemainingTime[i] = remainingTime;

@@ -211,19 +211,19 @@ public class ServiceWindow extends Frame
    }
    public boolean action(Event e, Object arg)
    {
-     // A button labelled with CLOSE is never passed on as 2013/2014; it falls through to the close
-     // handling below.
+     // A button labelled with CLOSE is never passed on as SERVICE_WINDOW_BUTTON1/2; it falls
+     // through to the close handling below.
      if ((owner!=null)&&(e.target==button1) && !(button1.getLabel().equals(CLOSE))) {
-       return owner.handleEvent((short) 2013,e,this);
+       return owner.handleEvent(MuscatEvent.SERVICE_WINDOW_BUTTON1,e,this);
 	 }
      else
        if ((owner!=null)&&(e.target==button2) && ! (button2.getLabel().equals(CLOSE)))
-         return owner.handleEvent((short) 2014,e,this);
+         return owner.handleEvent(MuscatEvent.SERVICE_WINDOW_BUTTON2,e,this);
        else
          if (e.target instanceof Button) {
            if (((Button)e.target).getLabel().equals(CLOSE)) {
 	     if (owner!=null)
-	       owner.handleEvent((short) 2015,e,this);
+	       owner.handleEvent(MuscatEvent.SERVICE_WINDOW_DESTROY,e,this);
 	     else;
              close();
            }
@@ -240,7 +240,7 @@ public class ServiceWindow extends Frame
          }
          else;
      if ((owner!=null)&&(e.target==checkBox))
-       return owner.handleEvent((short) 2019,e,this);
+       return owner.handleEvent(MuscatEvent.SERVICE_WINDOW_CHBOX,e,this);
      else;
      return super.action(e,arg);
    }
@@ -248,7 +248,7 @@ public class ServiceWindow extends Frame
    {
      if (e.id==Event.WINDOW_DESTROY) {
 	   if (owner!=null)
-	     owner.handleEvent((short) 2015,e,this);
+	     owner.handleEvent(MuscatEvent.SERVICE_WINDOW_DESTROY,e,this);
 	   else;
 	   if (closeOnDestroy)
            close();

@@ -111,9 +111,10 @@ public class SimpleImageArchive implements ImageObserver {
     }
 
     /**
-     * Each client gets one 2010 event carrying its id and is then removed, so it is notified once;
-     * the owner gets 2011 on every call after loading. The image loader's thread and a registering
-     * client's thread may call it at once, so the calls take turns.
+     * Each client gets one ARCHIVE_IMAGE_READY event carrying its id and is then removed, so it is
+     * notified once; the owner gets ARCHIVE_IMAGE_UPDATE on every call after loading. The image
+     * loader's thread and a registering client's thread may call it at once, so the calls take
+     * turns.
      */
     private synchronized void notifyClients() {
         if (!archiveImageLoaded)
@@ -123,12 +124,12 @@ public class SimpleImageArchive implements ImageObserver {
             Integer key = (Integer) enu.nextElement();
             int id = key.intValue();
             EventHandler eh = (EventHandler) clients.get(key);
-            MuscatEvent ev = new MuscatEvent(eh, (short) 2010, null, this);
+            MuscatEvent ev = new MuscatEvent(eh, MuscatEvent.ARCHIVE_IMAGE_READY, null, this);
             ev.shortValue = (short) id;
             eh.handleEvent(ev);
             clients.remove(key);
         }
 
-        owner.handleEvent((short) 2011, null, this);
+        owner.handleEvent(MuscatEvent.ARCHIVE_IMAGE_UPDATE, null, this);
     }
 }

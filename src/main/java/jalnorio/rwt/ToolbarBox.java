@@ -164,7 +164,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
     // reported inside those bounds falls through to super.handleEvent.
     if (e.id == Event.MOUSE_EXIT && exitHandler != null
         && (e.x < 0 || e.y < 0 || e.x > width || e.y > height)) {
-      exitHandler.handleEvent((short) 2018, e, this);
+      exitHandler.handleEvent(MuscatEvent.TOOLBAR_EXIT, e, this);
       return true;
     }
 
