@@ -87,10 +87,10 @@ public class StructureEditorApplet
         leftToolbar.borderX = 1;
         leftToolbar.borderY = 1;
         rightToolbar = new BoxContainer(1);
-        attachButton = new ImageButton(this, (short) 0, "浮动", 19, 24, 4, null);
+        attachButton = new ImageButton(this, (short) 0, "浮动", 19, 24, ImageButton.CHECK, null);
         attachButton.setState(true);
         attachButton.setTipBox(tipBox);
-        ToolbarBox.getStandartImageArchive().setNotification(attachButton, (short) 60);
+        ToolbarBox.getStandartImageArchive().setNotification(attachButton, ToolbarBox.ATTACH);
         attachButtonPanel = new BoxPanel(attachButton);
         if(!alwaysFloat && !FloatButtonInvisable)
             topToolbar.addFlowBox(attachButton, (short) 2, 0);

@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 
+import jalnorio.rwt.ToolbarBox;
 import jalnorio.rwt.Utils;
 
 public class Atom
@@ -426,7 +427,7 @@ boolean onCharge(int id, int x, int y, int mode)
 boolean onAny(int id, int x, int y)
 {
 	if (id != Event.MOUSE_DOWN) return false;
-	if (drawPlace.structureEditor.aa_type == 9002)
+	if (drawPlace.structureEditor.aa_type == ToolbarBox.ANY_ATOM_WITHOUT_H)
 	{
 		setVisible(false);
 		h0 = !h0;

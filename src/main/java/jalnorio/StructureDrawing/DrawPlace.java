@@ -1793,12 +1793,12 @@ void fs_destroyLinkNotify(Link c) {
 			zm_init();
 		}
      void dss_init (int elementNomber) {	
-     		// Toolbar ids are 1001 + element number - 1. Elements without their own button use
-     		// button 51, which shows the element's short name.
-     		if (structureEditor.atomToolbar.getButton((short)(1001 + elementNomber - 1)) != null) structureEditor.atomToolbar.setState(1001 + elementNomber - 1,true);
+     		// Toolbar ids are ATOM_FIRST + element number - 1. Elements without their own button use
+     		// ATOM_RECENT, which shows the element's short name.
+     		if (structureEditor.atomToolbar.getButton((short)(ToolbarBox.ATOM_FIRST + elementNomber - 1)) != null) structureEditor.atomToolbar.setState(ToolbarBox.ATOM_FIRST + elementNomber - 1,true);
      		else {
      			structureEditor.recentElement = elementNomber;
-     			ImageButton b = structureEditor.atomToolbar.getButton((short)51);
+     			ImageButton b = structureEditor.atomToolbar.getButton(ToolbarBox.ATOM_RECENT);
      			b.setState(true);
      			b.setName(ElementsPanel.AtomToShort(elementNomber));
      		}		
@@ -1927,8 +1927,8 @@ void fs_destroyLinkNotify(Link c) {
 	    if (!dss_enable) throw new Error("Draw Structure State: Duble disable");
 			if (dss_state != dss_WAIT_FOR_DRAW) throw new Error("Draw Structure State: Unexpected stop");
 	    fs_stop();
-			if (structureEditor.atomToolbar.getButton((short)(1001 + dss_elementNomber - 1)) != null) structureEditor.atomToolbar.setState(1001 + dss_elementNomber - 1,false);
-			else structureEditor.atomToolbar.setState(51,false);
+			if (structureEditor.atomToolbar.getButton((short)(ToolbarBox.ATOM_FIRST + dss_elementNomber - 1)) != null) structureEditor.atomToolbar.setState(ToolbarBox.ATOM_FIRST + dss_elementNomber - 1,false);
+			else structureEditor.atomToolbar.setState(ToolbarBox.ATOM_RECENT,false);
 	    dss_enable = false;
 	}
 

@@ -51,15 +51,19 @@ static float TEMPLATE_WINDOW_RATE = 1.2f;
 static char CONTENT_DEVISOR_CHAR = '|';
 
 final short[] fileStates =
-  {1, -1, -1, -1, -1};
+  {ToolbarBox.OFF, ToolbarBox.HIDDEN, ToolbarBox.HIDDEN, ToolbarBox.HIDDEN, ToolbarBox.HIDDEN};
 final static short[] structureStates =
-  {2, 1, 1, 1, 1, 1, 1, 1};
+  {ToolbarBox.ON, ToolbarBox.OFF, ToolbarBox.OFF, ToolbarBox.OFF, ToolbarBox.OFF, ToolbarBox.OFF,
+   ToolbarBox.OFF, ToolbarBox.OFF};
 final static short[] atomStates =
-  {1, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+  {ToolbarBox.OFF, ToolbarBox.ON, ToolbarBox.OFF, ToolbarBox.OFF, ToolbarBox.OFF, ToolbarBox.OFF,
+   ToolbarBox.OFF, ToolbarBox.OFF, ToolbarBox.OFF, ToolbarBox.OFF, ToolbarBox.OFF};
 final static short[] templateStates =
-  {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+  {ToolbarBox.DISABLE, ToolbarBox.DISABLE, ToolbarBox.DISABLE, ToolbarBox.DISABLE,
+   ToolbarBox.DISABLE, ToolbarBox.DISABLE, ToolbarBox.DISABLE, ToolbarBox.DISABLE,
+   ToolbarBox.DISABLE, ToolbarBox.DISABLE, ToolbarBox.DISABLE, ToolbarBox.DISABLE};
 final static short[] zoomStates =
-  {1, 1, -1};
+  {ToolbarBox.OFF, ToolbarBox.OFF, ToolbarBox.HIDDEN};
 
 final static int DISABLE = 0;
 final static int SCROLL_UP = 1;
@@ -292,13 +296,13 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
   // Marks the fourth file toolbar button as enabled only when a print server is configured;
   // fileStates is per instance, so this does not affect other editors.
   if (this.printServer != null) {
-    fileStates[3] = 1;
+    fileStates[3] = ToolbarBox.OFF;
   }
 
 // Главная панель.
   if (fileToolbar == null) {
     fileToolbar = new ToolbarBox(this, 
-      1, fileStates, align);
+      ToolbarBox.FILE, fileStates, align);
   }
   if (!uiPanel.haveBox(fileToolbar)) {
     uiPanel.addFlowBox(fileToolbar, (short)2, 
@@ -306,27 +310,27 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
   }
   if (doToolbar == null) {
     doToolbar = new ToolbarBox(this, 
-      2, null, align);
+      ToolbarBox.DO, null, align);
   }
   if (!uiPanel.haveBox(doToolbar)) {
     uiPanel.addFlowBox(doToolbar, (short)2, 2);
   }
   if (structureToolbar == null) {
-    // Buttons 5 and 6 of the structure toolbar are enabled or disabled by the substructure flag.
+    // Buttons 5 and 6 of the structure toolbar are shown or hidden by the substructure flag.
     // The array is static, so the last editor built decides the value for all of them.
     structureStates[6] = structureStates[5] = 
-      (short)(allowSubstructure ? 1 : -1);
+      allowSubstructure ? ToolbarBox.OFF : ToolbarBox.HIDDEN;
     structureToolbar = new ToolbarBox(this, 
-      4, structureStates, align);
+      ToolbarBox.STRUCTURE, structureStates, align);
     drawToolbar = new ToolbarBox(this, 
-      17, null, align);
-    structureToolbar.setPopup(40, parentBoxPanel, drawToolbar);
+      ToolbarBox.DRAW, null, align);
+    structureToolbar.setPopup(ToolbarBox.STRUCTURE_DRAW, parentBoxPanel, drawToolbar);
     anyBondToolbar = new ToolbarBox(this, 
-      15, null, align);
-    structureToolbar.setPopup(45, parentBoxPanel, anyBondToolbar);
+      ToolbarBox.ANY_BOND, null, align);
+    structureToolbar.setPopup(ToolbarBox.STRUCTURE_ANY_BOND, parentBoxPanel, anyBondToolbar);
     anyAtomToolbar = new ToolbarBox(this, 
-      16, null, align);
-    structureToolbar.setPopup(46, parentBoxPanel, anyAtomToolbar);
+      ToolbarBox.ANY_ATOM, null, align);
+    structureToolbar.setPopup(ToolbarBox.STRUCTURE_ANY_ATOM, parentBoxPanel, anyAtomToolbar);
   }
   if (!uiPanel.haveBox(structureToolbar)) {
     uiPanel.addFlowBox(structureToolbar, (short)2, 
@@ -334,9 +338,9 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
   }
   if (zoomToolbar == null) {
     // The clean button is enabled only when a clean path exists. zoomStates is static as well.
-    zoomStates[2] = cleanPath != null?(short)1:(short)-1;
+    zoomStates[2] = cleanPath != null?ToolbarBox.OFF:ToolbarBox.HIDDEN;
     zoomToolbar = new ToolbarBox(this, 
-      3, zoomStates, align);
+      ToolbarBox.ZOOM, zoomStates, align);
   }
   if (!uiPanel.haveBox(zoomToolbar)) {
     uiPanel.addFlowBox(zoomToolbar, (short)2, 
@@ -345,7 +349,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
 // Панель атомов.
   if (atomToolbar == null) {
     atomToolbar = new ToolbarBox(this, 
-      5, atomStates, null);
+      ToolbarBox.ATOM, atomStates, null);
     Font font = new Font("system", Font.BOLD, 12);
     atomToolbar.distributeProperties(font, true);
   }
@@ -356,7 +360,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
 // Панель фрагментов.
   if (templateToolbar == null) {
     templateToolbar = new ToolbarBox(this, 
-      6, templateStates, align);
+      ToolbarBox.TEMPLATE, templateStates, align);
   }
   if (!formToolbars.haveBox(templateToolbar)) {
     formToolbars.addFlowBox(templateToolbar, 
@@ -518,13 +522,13 @@ public boolean handleEvent(Event event) {
       // Every MuscatEvent first goes to the template and any-atom handlers, whatever its id; the
       // chain below then picks at most one toolbar action.
       if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
-        me.shortValue == 32) {
+        me.shortValue == ToolbarBox.ZOOM_CLEAN) {
 
         cleanStructure();
       }
 
       else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
-        me.shortValue == 13) {
+        me.shortValue == ToolbarBox.FILE_PRINT) {
         // forPrinting is set only while the PrintGIF object is built. It is cleared before
         // start(), so the printing itself does not see the flag.
         drawPlace.forPrinting = true;
@@ -535,10 +539,10 @@ public boolean handleEvent(Event event) {
 
       else if ((me.id == MuscatEvent.BUTTON_CHECK_DOWN || me.id == MuscatEvent.BUTTON_CHECK_AGAIN) &&
 
-        activator == 47) {
+        activator == ToolbarBox.STRUCTURE_TEMPLATES) {
           resetStates();
           structureToolbar.setStateAll(false);
-          structureToolbar.setStateDirect(47, true, true);
+          structureToolbar.setStateDirect(ToolbarBox.STRUCTURE_TEMPLATES, true, true);
           if (ts_templateDialog == null) {
             initTemplateWindow();
           }
@@ -548,9 +552,9 @@ public boolean handleEvent(Event event) {
 /**
   * Выбор пользователем какого-либо атома для рисования.
 **/
-    else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN && (activator >= 1001 && activator <= 1103)) {
+    else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN && (activator >= ToolbarBox.ATOM_FIRST && activator <= ToolbarBox.ATOM_LAST)) {
             drawElement = activator - 1000;
-            structureToolbar.setState(40, true);
+            structureToolbar.setState(ToolbarBox.STRUCTURE_DRAW, true);
 
             resetStates();
 
@@ -562,31 +566,31 @@ public boolean handleEvent(Event event) {
     }
 
     else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
-        activator == 20) {
+        activator == ToolbarBox.DO_UNDO) {
 
         drawPlace.um_undo();
     }
 
     else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
-        activator == 21) {
+        activator == ToolbarBox.DO_REDO) {
 
         drawPlace.um_redo();
     }
 
     else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
-        activator == 30) {
+        activator == ToolbarBox.ZOOM_IN) {
 
         drawPlace.zm_zoomIn();
     }
 
     else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
-        activator == 31) {
+        activator == ToolbarBox.ZOOM_OUT) {
 
         drawPlace.zm_zoomOut();
     }
 
     else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
-        activator == 10) {
+        activator == ToolbarBox.FILE_NEW) {
 
       clear();
     }
@@ -594,13 +598,14 @@ public boolean handleEvent(Event event) {
   * Установка режима рисования, удаления или перемещения.
 **/
     else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN && (
-      activator == 40 || activator == 10000 || activator == 10001 ||
-      activator == 10002 || activator == 41 || activator == 42)) {
+      activator == ToolbarBox.STRUCTURE_DRAW || activator == ToolbarBox.DRAW_NORMAL ||
+      activator == ToolbarBox.DRAW_UP_STEREO || activator == ToolbarBox.DRAW_DOWN_STEREO ||
+      activator == ToolbarBox.STRUCTURE_DELETE || activator == ToolbarBox.STRUCTURE_MOVE)) {
 
       resetStates();
-      if (activator == 40 ||
-        activator == 10000 || activator == 10001 ||
-        activator == 10002) {
+      if (activator == ToolbarBox.STRUCTURE_DRAW ||
+        activator == ToolbarBox.DRAW_NORMAL || activator == ToolbarBox.DRAW_UP_STEREO ||
+        activator == ToolbarBox.DRAW_DOWN_STEREO) {
 
         // fs_stop is called only when fs is active; elsewhere, as in delete mode, it is called
         // unconditionally.
@@ -610,21 +615,21 @@ public boolean handleEvent(Event event) {
 
         drawPlace.dss_init(drawElement);
         switch (activator) {
-        case 40:
-        case 10000:
+        case ToolbarBox.STRUCTURE_DRAW:
+        case ToolbarBox.DRAW_NORMAL:
           drawPlace.dss_setDrawLinkType(1);
           break;
-        case 10001:
+        case ToolbarBox.DRAW_UP_STEREO:
           drawPlace.dss_setDrawLinkType(-6);
           break;
-        case 10002:
+        case ToolbarBox.DRAW_DOWN_STEREO:
           drawPlace.dss_setDrawLinkType(-7);
           break;
         }
         drawState = DRAW;
       } else
 
-      if (activator == 41) {
+      if (activator == ToolbarBox.STRUCTURE_DELETE) {
         drawPlace.fs_stop();
         // The coordinates -100, -100 lie off the visible board, so no focus is placed under the
         // mouse when the mode starts.
@@ -634,7 +639,7 @@ public boolean handleEvent(Event event) {
         drawState = DELETE;
       } else
 
-      if (activator == 42) {
+      if (activator == ToolbarBox.STRUCTURE_MOVE) {
         // Режим перемещения.
         drawState = 100;
         drawPlace.fs_stop();
@@ -643,7 +648,7 @@ public boolean handleEvent(Event event) {
     }
 
     else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN &&
-       (activator == 44)) {
+       (activator == ToolbarBox.STRUCTURE_CHARGE_MINUS)) {
 
       resetStates();
       drawState = CHARGE_MINUS;
@@ -651,7 +656,7 @@ public boolean handleEvent(Event event) {
     }
 
     else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN &&
-       (activator == 43)) {
+       (activator == ToolbarBox.STRUCTURE_CHARGE_PLUS)) {
 
       resetStates();
       drawState = CHARGE_PLUS;
@@ -659,9 +664,9 @@ public boolean handleEvent(Event event) {
     }
 
     else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN && (
-      activator == 9000 || activator == 9001 ||
-      activator == 9002 || activator == 9003 ||
-      activator == 9004)) {
+      activator == ToolbarBox.ANY_ATOM_ || activator == ToolbarBox.ANY_ATOM_HETERO ||
+      activator == ToolbarBox.ANY_ATOM_WITHOUT_H || activator == ToolbarBox.ANY_ATOM_FROM_LIST ||
+      activator == ToolbarBox.ANY_ATOM_NOT_FROM_LIST)) {
 
       resetStates();
       drawState = ANY_ATOM;
@@ -669,9 +674,9 @@ public boolean handleEvent(Event event) {
     }
 
     else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN && (
-      activator == 8000 || activator == 8001 ||
-      activator == 8002 || activator == 8003 ||
-      activator == 8004)) {
+      activator == ToolbarBox.ANY_BOND_ || activator == ToolbarBox.ANY_BOND_AROMATIC ||
+      activator == ToolbarBox.ANY_BOND_SINGLE_DOUBLE || activator == ToolbarBox.ANY_BOND_RING ||
+      activator == ToolbarBox.ANY_BOND_CHAIN)) {
 
       resetStates();
       drawState = ANY_BOND;
@@ -681,7 +686,7 @@ public boolean handleEvent(Event event) {
   * Показать таблицу элементов.
 **/
     else if (me.id == MuscatEvent.BUTTON_PUSH_PRESSED &&
-        activator == 50) {
+        activator == ToolbarBox.ATOM_TABLE) {
 
         ElementsPanel elementsPanel = 
           new ElementsPanel(this);
@@ -697,7 +702,7 @@ public boolean handleEvent(Event event) {
       // element.
       drawElement = ElementsPanel.IndexToAtom(me.intValue1);
       tableWindow.close();
-      structureToolbar.setState(40, true);
+      structureToolbar.setState(ToolbarBox.STRUCTURE_DRAW, true);
       resetStates();
       drawPlace.gm_reset(0);
       drawPlace.bufferedRepaint();
@@ -708,12 +713,12 @@ public boolean handleEvent(Event event) {
     }
 
     else if (me.id == MuscatEvent.BUTTON_CHECK_DOWN &&
-        activator == 51) {
+        activator == ToolbarBox.ATOM_RECENT) {
 
         resetStates();
         drawPlace.gm_reset(0);
         drawPlace.bufferedRepaint();
-        // Button 51 always draws recentElement; drawElement keeps its old value.
+        // ATOM_RECENT always draws recentElement; drawElement keeps its old value.
         drawPlace.dss_init(recentElement);
         drawState = DRAW;
     }
@@ -1314,23 +1319,23 @@ void aa_init(short type) {
 * Изменение избранного атома, имени его.
 **/
 void aa_setAtomAsAny(Atom anyAtom) {
-  // Types 9000 and 9001 set a fixed label at once. Other types open a window asking for a list of
-  // atoms, which is applied later by aa_onServiceWindowButton.
-  if (aa_type == 9000) {
+  // ANY_ATOM_ and ANY_ATOM_HETERO set a fixed label at once. Other types open a window asking for
+  // a list of atoms, which is applied later by aa_onServiceWindowButton.
+  if (aa_type == ToolbarBox.ANY_ATOM_) {
     anyAtom.setLabel("A");
     drawPlace.um_fix();
     return;
   }
-  if (aa_type == 9001) {
+  if (aa_type == ToolbarBox.ANY_ATOM_HETERO) {
     anyAtom.setLabel("Q");
     drawPlace.um_fix();
     return;
   }
   aa_anyAtom = anyAtom;
   String requestString = "?";
-  if (aa_type == 9003) requestString = 
+  if (aa_type == ToolbarBox.ANY_ATOM_FROM_LIST) requestString = 
     CAN_BE_ANY_ATOM;
-  if (aa_type == 9004) requestString = 
+  if (aa_type == ToolbarBox.ANY_ATOM_NOT_FROM_LIST) requestString = 
     CANNOT_BE_ANY_OF;
   if (aa_requestField == null) {
     // The field is made once and reused, so the list typed last time is shown again.
@@ -1355,9 +1360,9 @@ void aa_onServiceWindowButton(MuscatEvent event) {
     // for ANY_ATOM_NOT_FROM_LIST. Both buttons close the window.
     if (event.id == MuscatEvent.SERVICE_WINDOW_BUTTON1) {
       String before = "?";
-      if (aa_type == 9003)
+      if (aa_type == ToolbarBox.ANY_ATOM_FROM_LIST)
         before = "[";
-      if (aa_type == 9004)
+      if (aa_type == ToolbarBox.ANY_ATOM_NOT_FROM_LIST)
         before = "not[";
       aa_anyAtom.setLabel(before+aa_requestField.getText()+"]");
       drawPlace.um_fix();
@@ -1383,10 +1388,12 @@ void aa_stop() {
 * Включение режима изменения типа связи.
 **/
 void ab_init(short type) {
-  // Maps buttons 8000 to 8004 onto bond codes -1 to -5; any other type leaves ab_rep unchanged.
-  switch (type) {  case 8000: ab_rep = -1; break;
-  case 8001: ab_rep = -2; break;  case 8002: ab_rep = -3; break;
-  case 8003: ab_rep = -4; break;  case 8004: ab_rep = -5; break;
+  // Maps the ANY_BOND_ buttons onto the query bond types; any other type leaves ab_rep unchanged.
+  switch (type) {  case ToolbarBox.ANY_BOND_: ab_rep = Link.TYPE_ANY; break;
+  case ToolbarBox.ANY_BOND_AROMATIC: ab_rep = Link.TYPE_AR; break;
+  case ToolbarBox.ANY_BOND_SINGLE_DOUBLE: ab_rep = Link.TYPE_SD; break;
+  case ToolbarBox.ANY_BOND_RING: ab_rep = Link.TYPE_RN; break;
+  case ToolbarBox.ANY_BOND_CHAIN: ab_rep = Link.TYPE_CH; break;
   }
   drawPlace.gm_reset(0);
   drawPlace.bufferedRepaint();
@@ -1425,9 +1432,9 @@ void initTemplateWindow() {
 * Открыть окно шаблонов.
 **/
 void openTemplateWindow() {
-  // Button 40 is marked active before the window opens; template mode itself starts only with
+  // STRUCTURE_DRAW is marked active before the window opens; template mode itself starts only with
   // ts_enable at the end.
-  structureToolbar.setStateDirect(40, true, false);
+  structureToolbar.setStateDirect(ToolbarBox.STRUCTURE_DRAW, true, false);
   drawPlace.bufferedRepaint();
   ts_selectedAtom = null;
   ts_selectedLink = null;
@@ -1455,9 +1462,9 @@ private void loadTemplates(DataInputStream stream) {
       Structure templateStructure = new Structure();
       templateStructure.read(stream, null);
       templateGroups[templateGroupCnt] = templateStructure;
-      // Template group buttons are numbered 2000 plus the group index.
+      // Template group buttons are numbered TEMPLATE_0 plus the group index.
       templateToolbar.setStateDirect(
-        2000+templateGroupCnt, true, false);
+        ToolbarBox.TEMPLATE_0+templateGroupCnt, true, false);
       parentBoxPanel.checkValidity(false);
       templateGroupCnt++;
     }

@@ -226,13 +226,13 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
       }
 
       // set image
-      if (is[I] != -1 && archive != null) {
+      if (is[I] != NONE && archive != null) {
         archive.setNotification(b, is[I]);
       }
 
       // layout
       if (defaults == null || defaults[I] != HIDDEN) {
-        int index = addFlowBox(b, (short) 4, 1);
+        int index = addFlowBox(b, FLOW_VERTICAL, 1);
         this.ids[index] = ids[I];
       }
     }
@@ -584,7 +584,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
       FILE_GET_PDF
   },
       fileTypes = new short[]{
-          3, 3, 3, 3, 3
+          ImageButton.PUSH, ImageButton.PUSH, ImageButton.PUSH, ImageButton.PUSH, ImageButton.PUSH
       },
       fileGroups[] = new short[][]{{}};
 
@@ -609,7 +609,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
           DO_REDO
       },
       doTypes = new short[]{
-          3, 3
+          ImageButton.PUSH, ImageButton.PUSH
       },
       doGroups[] = new short[][]{{}};
 
@@ -624,7 +624,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
           ZOOM_CLEAN
       },
       zoomTypes = new short[]{
-          3, 3, 3
+          ImageButton.PUSH, ImageButton.PUSH, ImageButton.PUSH
       },
       zoomGroups[] = new short[][]{{}};
 
@@ -644,7 +644,8 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
           STRUCTURE_TEMPLATES
       },
       structureTypes = new short[]{
-          5, 4, 4, 4, 4, 5, 5, 4
+          ImageButton.CORNER, ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK,
+          ImageButton.CHECK, ImageButton.CORNER, ImageButton.CORNER, ImageButton.CHECK
       },
       structureGroups[] = new short[][]{
           {STRUCTURE_DRAW, STRUCTURE_DELETE, STRUCTURE_MOVE, STRUCTURE_CHARGE_PLUS, STRUCTURE_CHARGE_MINUS, STRUCTURE_ANY_ATOM, STRUCTURE_ANY_BOND, STRUCTURE_TEMPLATES}
@@ -679,7 +680,9 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
           ATOM_RECENT
       },
       atomTypes = new short[]{
-          3, 4, 4, 4, 4, 4, 4, 4, 4, 4
+          ImageButton.PUSH, ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK,
+          ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK,
+          ImageButton.CHECK, ImageButton.CHECK
       },
       atomGroups[] = new short[][]{
           {ATOM_TABLE, ATOM_C, ATOM_H, ATOM_N, ATOM_O, ATOM_P, ATOM_S, ATOM_CL, ATOM_BR, ATOM_RECENT}
@@ -717,7 +720,10 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
           53, 53, 53, 53, 53, 53, 53, 53, 53, 53, 53, 53
       },
       templateTypes = new short[]{
-          4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4
+          ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK,
+          ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK,
+          ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK,
+          ImageButton.CHECK
       },
       templateGroups[] = new short[][]{
           {TEMPLATE_0, TEMPLATE_1, TEMPLATE_2,
@@ -748,7 +754,8 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
           SPECTRUM_REFERENCE
       },
       spectrumTypes = new short[]{
-          4, 4, 3, 4, 3, 3, 4
+          ImageButton.CHECK, ImageButton.CHECK, ImageButton.PUSH, ImageButton.CHECK,
+          ImageButton.PUSH, ImageButton.PUSH, ImageButton.CHECK
       },
       spectrumGroups[] = new short[][]{{}};
 
@@ -782,7 +789,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
           NMR_HZ
       },
       nmrTypes = new short[]{
-          4, 4
+          ImageButton.CHECK, ImageButton.CHECK
       },
       nmrGroups[] = new short[][]{
           {NMR_PPM, NMR_HZ}
@@ -806,7 +813,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
           UV_CM1
       },
       uvTypes = new short[]{
-          4, 4, 4, 4
+          ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK
       },
       uvGroups[] = new short[][]{
           {UV_TRANSMITTANCE, UV_ABSORBANCE},
@@ -846,7 +853,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
       IR_CM1
   },
       irTypes = new short[]{
-          4, 4, 4, 4
+          ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK
       },
       irGroups[] = new short[][]{
           {IR_TRANSMITTANCE, IR_ABSORBANCE},
@@ -879,7 +886,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
       REAL_INTEGRAL
   },
       realTypes = new short[]{
-          4, 4, 4
+          ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK
       },
       realGroups[] = new short[][]{
           {REAL_NO,
@@ -906,7 +913,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
       STATE_DRAW
   },
       stateTypes = new short[]{
-          4, 4
+          ImageButton.CHECK, ImageButton.CHECK
       },
       stateGroups[] = new short[][]{
           {STATE_STRUCTURE, STATE_DRAW}
@@ -932,7 +939,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
       D3_VOLUME,
   },
       d3Types = new short[]{
-          4, 4, 4, 4
+          ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK, ImageButton.CHECK
       },
       d3Groups[] = new short[][]{{}};
 
@@ -967,7 +974,8 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
           25, 25, 25, 25, 25
       },
       anyBondTypes = new short[]{
-          6, 6, 6, 6, 6
+          ImageButton.SELECT, ImageButton.SELECT, ImageButton.SELECT, ImageButton.SELECT,
+          ImageButton.SELECT
       },
       anyBondGroups[] = new short[][]{{}};
 
@@ -1003,7 +1011,8 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
           25, 25, 25, 25, 25
       },
       anyAtomTypes = new short[]{
-          6, 6, 6, 6, 6
+          ImageButton.SELECT, ImageButton.SELECT, ImageButton.SELECT, ImageButton.SELECT,
+          ImageButton.SELECT
       },
       anyAtomGroups[] = new short[][]{{}};
 
@@ -1030,7 +1039,7 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
       DRAW_DOWN_STEREO
   },
       drawTypes = new short[]{
-          6, 6, 6
+          ImageButton.SELECT, ImageButton.SELECT, ImageButton.SELECT
       },
       drawGroups[] = new short[][]{{}};
 
