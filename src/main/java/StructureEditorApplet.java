@@ -70,7 +70,7 @@ public class StructureEditorApplet
 
         String s = getParameter("toolbarImg");
         if(s == null)
-            s = "images/toolbars.gif";
+            s = DEFAULT_TOOLBAR_IMAGE;
         ToolbarBox.initImageArchive(boxPanel,s);
         tipBox = new Box();
         tipBox.about="http://www.acme.example/products/java/sda/";
@@ -93,24 +93,24 @@ public class StructureEditorApplet
         ToolbarBox.getStandartImageArchive().setNotification(attachButton, ToolbarBox.ATTACH);
         attachButtonPanel = new BoxPanel(attachButton);
         if(!alwaysFloat && !FloatButtonInvisable)
-            topToolbar.addFlowBox(attachButton, (short) 2, 0);
+            topToolbar.addFlowBox(attachButton, BoxContainer.FLOW_HORIZONTAL, 0);
         
         String s2 = getParameter("templates");
         if(s2 == null)
-            s2 = "data/templates";
+            s2 = DEFAULT_TEMPLATES_PATH;
         
         // The editor is built before setControls, which uses its drawPlace.
         structureEditor = new StructureEditor(this, boxPanel, s2, getParameter("molFile"),getParameter("allowSubstructure"),getParameter("molContent"),getParameter("cleanPath"), getParameter("templatesList"), getParameter("gif_print_server"),FloatButtonInvisable);
         structureEditor.setScrollersVisible(!FloatButtonInvisable);        
         structureEditor.setVersions(product, packageVersion);
-        boxContainer.addBorderBox(structureEditor, (short) 5, 0);
+        boxContainer.addBorderBox(structureEditor, BoxContainer.CENTER, 0);
         // The maximize flag means no docked toolbars: the attach button sits directly on the
         // drawing area.
         setControls(maximized);
         structureEditor.setCurrentEnvironment(topToolbar, leftToolbar, rightToolbar, tipBox);
         structureEditor.init();
-        boxContainer.addBorderBox(structureEditor, (short) 5,0);
-        topToolbar.addFlowBox(tipBox, (short) 2, 5);
+        boxContainer.addBorderBox(structureEditor, BoxContainer.CENTER,0);
+        topToolbar.addFlowBox(tipBox, BoxContainer.FLOW_HORIZONTAL, 5);
 
         if(alwaysFloat)
             createFlowWindow(500, 400);
@@ -205,8 +205,8 @@ public class StructureEditorApplet
         {
             structureEditor.drawPlace.remove(attachButtonPanel);
             structureEditor.drawPlace.unlock();
-            boxContainer.addBorderBox(topToolbar, (short) 1, 30);
-            boxContainer.addBorderBox(leftToolbar, (short) 3, 30);
+            boxContainer.addBorderBox(topToolbar, BoxContainer.TOP, 30);
+            boxContainer.addBorderBox(leftToolbar, BoxContainer.LEFT, 30);
         }
     }
 

@@ -129,17 +129,17 @@ void setVisible(Graphics g, int fl, boolean visibleNow)
 		return;
 	}
 	// The focus box is drawn only for atoms outside a group, unless groups are shown (fs_hideGroup
-	// == 3).
-	if (visibleNow && focused && ((group == 0) || (drawPlace.fs_hideGroup == 3))) g.setColor(boundColor);
+	// == fs_STANDART).
+	if (visibleNow && focused && ((group == 0) || (drawPlace.fs_hideGroup == DrawPlace.fs_STANDART))) g.setColor(boundColor);
 	else  g.setColor(DrawPlace.backgroundColor);
 	g.drawRect(x-w-3, y - h + 1, 2*w + 4, 2*h + 2);
-	if (visibleNow && (group != 0) && (drawPlace.fs_hideGroup != 3) && ((hidden == false) || (valid == false)))
+	if (visibleNow && (group != 0) && (drawPlace.fs_hideGroup != DrawPlace.fs_STANDART) && ((hidden == false) || (valid == false)))
 	{
 		g.setColor(DrawPlace.groupColor);
 	}
 	else
 	{
-		if (visibleNow && ((group == 0) || (drawPlace.fs_hideGroup == 3)) && (focused || (hidden == false) || (valid == false) || (chargeString != null) || (h0 == true)))
+		if (visibleNow && ((group == 0) || (drawPlace.fs_hideGroup == DrawPlace.fs_STANDART)) && (focused || (hidden == false) || (valid == false) || (chargeString != null) || (h0 == true)))
 		{
 			g.setColor((label == null) && (h0 == false) ? normalColor : labelColor);
 		}
@@ -186,7 +186,7 @@ void setVisible(Graphics g, int fl, boolean visibleNow)
 		g.drawLine(x - w + 1, y + h, x + w + 1, y - h);
 	}
 	// A hidden atom in a collapsed group still shows a small marker so it can be clicked.
-	if ((group != 0) && (hidden == true) && (valid == true) && (drawPlace.fs_hideGroup != 3))
+	if ((group != 0) && (hidden == true) && (valid == true) && (drawPlace.fs_hideGroup != DrawPlace.fs_STANDART))
 	{
 		g.setColor(DrawPlace.groupColor);
 		g.drawRect(x-2, y - 2, 4, 4);
@@ -200,23 +200,23 @@ boolean handleEvent(Event ev)
 	switch (StructureEditor.drawState)
 	{
 		// delete
-		case 2:
+		case StructureEditor.DELETE:
 		{
 			return onDelete(ev.id, ev.x, ev.y);
 		}
 		// move
-		case 3:
+		case StructureEditor.MOVE:
 		{
 			return onMove(ev.id, ev.x, ev.y);
 		}
 		// positive / negative charge
-		case 4:
-		case 5:
+		case StructureEditor.CHARGE_PLUS:
+		case StructureEditor.CHARGE_MINUS:
 		{
 			return onCharge(ev.id, ev.x, ev.y, StructureEditor.drawState);
 		}
 		// any-atom mode
-		case 7:
+		case StructureEditor.ANY_ATOM:
 		{
 			return onAny(ev.id, ev.x, ev.y);
 		}
@@ -255,7 +255,7 @@ void destroy()
 int getRadius()
 {
 	// A radius of 0 lets links meet at the atom's centre when nothing is drawn for it.
-	if ((chargeString == null) && (hidden == true) && (valid == true) && (h0 == false) && ((focused == false) || ((group != 0) && (drawPlace.fs_hideGroup != 3)))) return 0;
+	if ((chargeString == null) && (hidden == true) && (valid == true) && (h0 == false) && ((focused == false) || ((group != 0) && (drawPlace.fs_hideGroup != DrawPlace.fs_STANDART)))) return 0;
 	if (label == null) return Math.max(w, h) * 4 / 3;	
 	else return h * 2;
 }
@@ -382,7 +382,7 @@ boolean onCharge(int id, int x, int y, int mode)
 	{
 		case Event.MOUSE_DOWN:
 		{
-			if ((mode == 4) && (element != null))
+			if ((mode == StructureEditor.CHARGE_PLUS) && (element != null))
 			{
 				if (element.metal())
 				{
@@ -399,7 +399,7 @@ boolean onCharge(int id, int x, int y, int mode)
 					fixedCharge = true;
 				}
 			}
-			if ((mode == 5) && (element != null))
+			if ((mode == StructureEditor.CHARGE_MINUS) && (element != null))
 			{
 				if (element.metal())
 				{

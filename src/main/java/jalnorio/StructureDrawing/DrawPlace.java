@@ -125,7 +125,7 @@ public class DrawPlace extends Panel {
 	final static int dss_WAIT_FOR_DRAW = 1, dss_LINK_DRAGING = 2;
 	Atom dss_fromDragedAtom;
 	int dss_x, dss_y;
-	int dss_drawLinkType = 1;
+	int dss_drawLinkType = Link.TYPE_NORMAL;
 	
 	//*************************************************
 	boolean srs_enable = false;
@@ -987,7 +987,7 @@ DrawPlace (StructureEditor structureEditor) {
 				}
 			for (int i = 0; i < from.lm_linkCnt; i++)
 				if (from.lm_set[i] != null && (from.lm_set[i].group == group || group == ALL)) {
-					Link l = lm_put(from.lm_set[i].first.x, from.lm_set[i].first.y, from.lm_set[i].second.x, from.lm_set[i].second.y,1);
+					Link l = lm_put(from.lm_set[i].first.x, from.lm_set[i].first.y, from.lm_set[i].second.x, from.lm_set[i].second.y,Link.TYPE_NORMAL);
 					if (l != null) {
 						l.incRep(from.lm_set[i].rep - 1);
 						l.group = 1;
@@ -1839,7 +1839,7 @@ void fs_destroyLinkNotify(Link c) {
 	    
 	    // Clicking a bond with the single type, or the type it already has, raises its order. Any
 	    // other type replaces its style.
-	    if (dss_drawLinkType == link.rep || dss_drawLinkType == 1 && link.rep > 0) link.incRep(1);
+	    if (dss_drawLinkType == link.rep || dss_drawLinkType == Link.TYPE_NORMAL && link.rep > 0) link.incRep(1);
 	    else link.setStereoOrNormalType(dss_drawLinkType);
 	    bufferedRepaint();
 	}
@@ -2243,7 +2243,7 @@ void fs_destroyLinkNotify(Link c) {
 		am_precountMinMaxValues();
 		int width = am_maxX - am_minX;
 		int height = am_maxY - am_minY;
-		// Zoom out is refused once the drawing's diagonal is 60 pixels or less.
-		return width * width + height * height > 60 * 60;
+		// Zoom out is refused once the drawing's diagonal is CRITICAL_STRUCTURE_SIZE pixels or less.
+		return width * width + height * height > CRITICAL_STRUCTURE_SIZE * CRITICAL_STRUCTURE_SIZE;
 	}
 }

@@ -159,8 +159,8 @@ public class Link
 		//line
 		//setting right color
 		if(set==false) 	gr.setColor(drawPlace.backgroundColor);
-		else if(group!=0 && drawPlace.fs_hideGroup!=3) gr.setColor(drawPlace.groupColor);
-		else if(focused==true&&(group==0||drawPlace.fs_hideGroup==3))
+		else if(group!=0 && drawPlace.fs_hideGroup!=DrawPlace.fs_STANDART) gr.setColor(drawPlace.groupColor);
+		else if(focused==true&&(group==0||drawPlace.fs_hideGroup==DrawPlace.fs_STANDART))
 		{
 			gr.setColor(focuseColor);
 		}
@@ -420,11 +420,11 @@ public class Link
 
 		switch(StructureEditor.drawState)
 		{
-            case    8:
+            case    StructureEditor.ANY_BOND:
                 return onAny(event.id,event.x,event.y);
-            case    2:
+            case    StructureEditor.DELETE:
                 return onDelete(event.id,event.x,event.y);
-            case    3:
+            case    StructureEditor.MOVE:
                 return onMove(event.id,event.x,event.y);
 			default:
                 return onDefault(event.id,event.x,event.y);

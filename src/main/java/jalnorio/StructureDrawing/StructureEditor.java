@@ -282,7 +282,7 @@ public void init() {
     drawState = DRAW;
     drawPlace.dss_init(drawElement);
     drawPlaceBox = new BoxComponent(drawPlace, parentBoxPanel);
-    addBorderBox(drawPlaceBox, (short)5, 0);
+    addBorderBox(drawPlaceBox, CENTER, 0);
 
     layout();
   } catch (Exception e) {
@@ -305,7 +305,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
       ToolbarBox.FILE, fileStates, align);
   }
   if (!uiPanel.haveBox(fileToolbar)) {
-    uiPanel.addFlowBox(fileToolbar, (short)2, 
+    uiPanel.addFlowBox(fileToolbar, FLOW_HORIZONTAL, 
       2);
   }
   if (doToolbar == null) {
@@ -313,7 +313,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
       ToolbarBox.DO, null, align);
   }
   if (!uiPanel.haveBox(doToolbar)) {
-    uiPanel.addFlowBox(doToolbar, (short)2, 2);
+    uiPanel.addFlowBox(doToolbar, FLOW_HORIZONTAL, 2);
   }
   if (structureToolbar == null) {
     // Buttons 5 and 6 of the structure toolbar are shown or hidden by the substructure flag.
@@ -333,7 +333,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
     structureToolbar.setPopup(ToolbarBox.STRUCTURE_ANY_ATOM, parentBoxPanel, anyAtomToolbar);
   }
   if (!uiPanel.haveBox(structureToolbar)) {
-    uiPanel.addFlowBox(structureToolbar, (short)2, 
+    uiPanel.addFlowBox(structureToolbar, FLOW_HORIZONTAL, 
       2);
   }
   if (zoomToolbar == null) {
@@ -343,7 +343,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
       ToolbarBox.ZOOM, zoomStates, align);
   }
   if (!uiPanel.haveBox(zoomToolbar)) {
-    uiPanel.addFlowBox(zoomToolbar, (short)2, 
+    uiPanel.addFlowBox(zoomToolbar, FLOW_HORIZONTAL, 
       2);
   }
 // Панель атомов.
@@ -354,7 +354,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
     atomToolbar.distributeProperties(font, true);
   }
   if (!moduleToolbars.haveBox(atomToolbar)) {
-    moduleToolbars.addFlowBox(atomToolbar, (short)2, 
+    moduleToolbars.addFlowBox(atomToolbar, FLOW_HORIZONTAL, 
       0);
   }
 // Панель фрагментов.
@@ -364,7 +364,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
   }
   if (!formToolbars.haveBox(templateToolbar)) {
     formToolbars.addFlowBox(templateToolbar, 
-      (short)2, 2);
+      FLOW_HORIZONTAL, 2);
   }
   // Runs on every call, even when the template toolbar already existed.
   templateToolbar.distributeProperties(null, true);
@@ -397,7 +397,7 @@ void setMolContent() {
         new Structure();
       structure.read(stream, null);
       drawPlace.setStructure(structure, 
-        268435455);
+        DrawPlace.AVERAGE_BOND_ALGORITHM);
       drawPlace.bufferedRepaint();
       // Cleared only after a successful load, so run() does not load the same content again on its
       // next pass.
@@ -406,7 +406,7 @@ void setMolContent() {
       ServiceWindow errWin = new ServiceWindow(
         parentBoxPanel, null, null, UNABLE_TO_GET_MOL_CONTENT_MESSAGE,
         new StringBuffer("Content: ").append(molContent).
-        append("\n").append(e).toString(), "\u5173\u95ed", null, true);
+        append("\n").append(e).toString(), ServiceWindow.CLOSE, null, true);
       errWin.show();
 
       // Cleared on failure as well, so the error window is shown once and not on every 20 ms pass
@@ -450,21 +450,21 @@ public void setFile(String fileToLoad, boolean isFree) {
     progressPanel.add(drawPlace);
     try {
       UniConnection connection = new UniConnection(
-        null, 1);
+        null, UniConnection.URL_CONNECTION);
       DataInputStream stream = 
         connection.load(fileToLoad);
       progressPanel.markItem(0);
       Structure structure = new Structure();
       try { structure.read(stream, null); } finally { stream.close(); }
       drawPlace.setStructure(structure, 
-        268435455);
+        DrawPlace.AVERAGE_BOND_ALGORITHM);
       drawPlace.bufferedRepaint();
       progressPanel.markItem(1);
     } catch (IOException ee) {
       progressPanel.close();
       ServiceWindow errWin = new ServiceWindow(
         parentBoxPanel, null, null, UNABLE_TO_LOAD_FILE_MESSAGE, 
-       "File name "+fileToLoad, "\u5173\u95ed", null, true);
+       "File name "+fileToLoad, ServiceWindow.CLOSE, null, true);
       System.out.println("Unable to load file "+fileToLoad+"\n"+ee);
       ee.printStackTrace();
       errWin.resize(300, 200);
@@ -473,7 +473,7 @@ public void setFile(String fileToLoad, boolean isFree) {
       progressPanel.close();
       ServiceWindow errWin = new ServiceWindow(
         parentBoxPanel, null, null, BAD_FILE_FORMAT_MESSAGE, 
-       "File name "+fileToLoad, "\u5173\u95ed", null, true);
+       "File name "+fileToLoad, ServiceWindow.CLOSE, null, true);
       System.out.println("Bad MOL file "+fileToLoad+"\n"+ee);
       ee.printStackTrace();
       errWin.resize(300, 200);
@@ -617,13 +617,13 @@ public boolean handleEvent(Event event) {
         switch (activator) {
         case ToolbarBox.STRUCTURE_DRAW:
         case ToolbarBox.DRAW_NORMAL:
-          drawPlace.dss_setDrawLinkType(1);
+          drawPlace.dss_setDrawLinkType(Link.TYPE_NORMAL);
           break;
         case ToolbarBox.DRAW_UP_STEREO:
-          drawPlace.dss_setDrawLinkType(-6);
+          drawPlace.dss_setDrawLinkType(Link.TYPE_UP_STEREO);
           break;
         case ToolbarBox.DRAW_DOWN_STEREO:
-          drawPlace.dss_setDrawLinkType(-7);
+          drawPlace.dss_setDrawLinkType(Link.TYPE_DOWN_STEREO);
           break;
         }
         drawState = DRAW;
@@ -633,7 +633,7 @@ public boolean handleEvent(Event event) {
         drawPlace.fs_stop();
         // The coordinates -100, -100 lie off the visible board, so no focus is placed under the
         // mouse when the mode starts.
-        drawPlace.fs_init(4, -100, -100);
+        drawPlace.fs_init(DrawPlace.fs_GROUP, -100, -100);
         drawPlace.bufferedRepaint();
 
         drawState = DELETE;
@@ -691,7 +691,7 @@ public boolean handleEvent(Event event) {
         ElementsPanel elementsPanel = 
           new ElementsPanel(this);
         tableWindow = new ServiceWindow(
-          parentBoxPanel, this, null, null, elementsPanel, "\u5173\u95ed", 
+          parentBoxPanel, this, null, null, elementsPanel, ServiceWindow.CLOSE, 
           null, true);
         tableWindow.resize(500, 350);
         tableWindow.show();
@@ -808,7 +808,7 @@ private void updateProperties() {
     vScroller.setLineIncrement(20);
     vScrollerBox = new 
       BoxComponent(vScroller, parentBoxPanel);
-    addBorderBox(vScrollerBox, (short)4, scrollerSize);
+    addBorderBox(vScrollerBox, RIGHT, scrollerSize);
   } else if (!haveVScroller &&
     vScrollerBox != null) {
 
@@ -824,7 +824,7 @@ private void updateProperties() {
     hScroller.setLineIncrement(20);
     hScrollerBox = new 
       BoxComponent(hScroller, parentBoxPanel);
-    addBorderBox(hScrollerBox, (short)2, scrollerSize);
+    addBorderBox(hScrollerBox, BOTTOM, scrollerSize);
   } else if (!haveHScroller &&
     hScrollerBox != null) {
 
@@ -840,19 +840,19 @@ void resetStates() {
   // their stop methods run only while enabled.
   if (drawState == DELETE) {
     drawPlace.fs_stop();
-    drawPlace.fs_init(4, -100, -100);
+    drawPlace.fs_init(DrawPlace.fs_GROUP, -100, -100);
   }
 
   // Режим перемещения.
   if (drawState == 100) {
     if (drawPlace.ms_enable) drawPlace.ms_stop();
-    drawPlace.fs_init(4, -100, -100);
+    drawPlace.fs_init(DrawPlace.fs_GROUP, -100, -100);
   }
 
   if (drawState == TEMPLATE) {
     // Окошко раскрыто с шаблонами.
     if (ts_enable) ts_stop();
-    drawPlace.fs_init(4, -100, -100);
+    drawPlace.fs_init(DrawPlace.fs_GROUP, -100, -100);
   }
 
   if (chs_enable) chs_stop();
@@ -978,11 +978,11 @@ void ts_on1005(Event e) {
   drawPlace.bufferedRepaint();
   // Ожидаем выбор атома или связи на рисовальной доске.
   if (ts_selectedAtom != null) {
-    drawPlace.fs_init(1);
+    drawPlace.fs_init(DrawPlace.fs_ATOM);
     ts_templateGroup = ts_selectedAtom.group;
     ts_state = ts_PUT_ATOM_STATE;
   } else if (ts_selectedLink != null) {
-    drawPlace.fs_init(2);
+    drawPlace.fs_init(DrawPlace.fs_LINK);
     ts_templateGroup = ts_selectedLink.group;
     ts_state = ts_PUT_LINK_STATE;
   }
@@ -1044,7 +1044,7 @@ void ts_atomSelectedAgain(Event e, Atom atom) {
 /**
   * Линкуем.
 **/
-  drawPlace.lm_add(putAtom, atom, 1);
+  drawPlace.lm_add(putAtom, atom, Link.TYPE_NORMAL);
 
   ts_moveGroup(new Point(atom.x, atom.y), tuple,
     ts_selectedAtom.getClickPosition(ts_templatePlace.lm_averageLinksLength(null)),
@@ -1165,7 +1165,7 @@ void ts_stop() {
 * Связать два атома на доске шаблонов.
 **/
 private void link(Atom first, Atom second) {
-  ts_templatePlace.lm_add(first, second, 1);
+  ts_templatePlace.lm_add(first, second, Link.TYPE_NORMAL);
 }
 
 /**
@@ -1292,7 +1292,7 @@ void chs_init() {
   if (chs_enable) throw new Error("Charge state: double enable");
   drawPlace.gm_reset(0);
   drawPlace.bufferedRepaint();
-  drawPlace.fs_init(1);
+  drawPlace.fs_init(DrawPlace.fs_ATOM);
   chs_enable = true;
 }
 
@@ -1311,7 +1311,7 @@ void aa_init(short type) {
   aa_type = type;
   drawPlace.gm_reset(0);
   drawPlace.bufferedRepaint();
-  drawPlace.fs_init(1);
+  drawPlace.fs_init(DrawPlace.fs_ATOM);
   aa_enable = true;
 }
 
@@ -1397,7 +1397,7 @@ void ab_init(short type) {
   }
   drawPlace.gm_reset(0);
   drawPlace.bufferedRepaint();
-  drawPlace.fs_init(2);
+  drawPlace.fs_init(DrawPlace.fs_LINK);
   ab_enable = true;
 }
 
@@ -1504,7 +1504,7 @@ public void cleanStructure() {
     panel.close();
   } else {
     UniConnection connection = new UniConnection(
-      null, 6);
+      null, UniConnection.POST);
     try {
       DataOutputStream stream = connection.getPostOutput(cleanPath);
       panel.markItem(0);
@@ -1538,7 +1538,7 @@ public void cleanStructure() {
       panel.markItem(2);
     } catch (IOException e) {
       ServiceWindow error = new ServiceWindow(parentBoxPanel, null, "", "Unable to execute request.", 
-        e.toString()+"\n"+content, "\u5173\u95ed", null, true);
+        e.toString()+"\n"+content, ServiceWindow.CLOSE, null, true);
       error.resize(200, 300);
       error.show();
       panel.close();

@@ -124,7 +124,7 @@ public class TemplatePanel extends LayoutPanel implements EventHandler {
 		this.templatePlace.gm_destroy(0);
 		this.templatePlace.setStructure(this.structures[groupNo], 95);
 		this.templatePlace.gm_parseGroups();
-		this.templatePlace.fs_init(3);
+		this.templatePlace.fs_init(DrawPlace.fs_STANDART);
 		this.templatePlace.noPaint = false;
 		this.templatePlace.show(); this.templatePlace.realBufferedRepaint();
 	}
@@ -136,7 +136,7 @@ public class TemplatePanel extends LayoutPanel implements EventHandler {
 		loadingLabel.setText("Loading " + templateGroupNames[groupNo * 2]);
 		templateList.disable(); closeButton.hide(); progressBar.show();
 		try {
-			DataInputStream di = new UniConnection(null, 1).load(address);
+			DataInputStream di = new UniConnection(null, UniConnection.URL_CONNECTION).load(address);
 			Structure ts = new Structure();
 			ts.read(di, this);
 			// Cached only after a complete read, so a partly read group is never stored.

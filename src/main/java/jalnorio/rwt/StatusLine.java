@@ -34,7 +34,7 @@ public class StatusLine extends BoxContainer {
             b.setBuffered(true);
             b.raisedBorder = false;
             notes.put(key, b);
-            addFlowBox(b, (short) 4, 1);
+            addFlowBox(b, FLOW_VERTICAL, 1);
         }
     }
 
