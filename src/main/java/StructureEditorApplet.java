@@ -41,12 +41,12 @@ public class StructureEditorApplet
         super.init();
         PlatformServiceProvider.init(this,null,"Acme化学结构分子式 Applet",packageVersion,"1.6");
 
-        String s = getParameter("maximizeScreen");
+        String maximizeScreen = getParameter("maximizeScreen");
         
-        String flag1 = getParameter("FloatButtonInvisable");
-        FloatButtonInvisable = (flag1==null) ? false : flag1.equalsIgnoreCase("yes");
+        String floatButtonInvisable = getParameter("FloatButtonInvisable");
+        FloatButtonInvisable = (floatButtonInvisable==null) ? false : floatButtonInvisable.equalsIgnoreCase("yes");
         System.out.print("FloatButtonInvisable:" + FloatButtonInvisable);
-        maximized = (s!=null) && (s.equalsIgnoreCase("yes") );
+        maximized = (maximizeScreen!=null) && (maximizeScreen.equalsIgnoreCase("yes") );
         // An embed area under 3 pixels on a side cannot host the editor, so it always opens in its
         // own window and no attach button is offered.
         alwaysFloat = ( size().width < 3 ) || (size().height < 3);
@@ -68,10 +68,10 @@ public class StructureEditorApplet
 
         layout();
 
-        String s = getParameter("toolbarImg");
-        if(s == null)
-            s = DEFAULT_TOOLBAR_IMAGE;
-        ToolbarBox.initImageArchive(boxPanel,s);
+        String toolbarImage = getParameter("toolbarImg");
+        if(toolbarImage == null)
+            toolbarImage = DEFAULT_TOOLBAR_IMAGE;
+        ToolbarBox.initImageArchive(boxPanel,toolbarImage);
         tipBox = new Box();
         tipBox.about="http://www.acme.example/products/java/sda/";
         tipBox.setName("");
@@ -95,12 +95,12 @@ public class StructureEditorApplet
         if(!alwaysFloat && !FloatButtonInvisable)
             topToolbar.addFlowBox(attachButton, BoxContainer.FLOW_HORIZONTAL, 0);
         
-        String s2 = getParameter("templates");
-        if(s2 == null)
-            s2 = DEFAULT_TEMPLATES_PATH;
+        String templatesPath = getParameter("templates");
+        if(templatesPath == null)
+            templatesPath = DEFAULT_TEMPLATES_PATH;
         
         // The editor is built before setControls, which uses its drawPlace.
-        structureEditor = new StructureEditor(this, boxPanel, s2, getParameter("molFile"),getParameter("allowSubstructure"),getParameter("molContent"),getParameter("cleanPath"), getParameter("templatesList"), getParameter("gif_print_server"),FloatButtonInvisable);
+        structureEditor = new StructureEditor(this, boxPanel, templatesPath, getParameter("molFile"),getParameter("allowSubstructure"),getParameter("molContent"),getParameter("cleanPath"), getParameter("templatesList"), getParameter("gif_print_server"),FloatButtonInvisable);
         structureEditor.setScrollersVisible(!FloatButtonInvisable);        
         structureEditor.setVersions(product, packageVersion);
         boxContainer.addBorderBox(structureEditor, BoxContainer.CENTER, 0);
@@ -119,9 +119,9 @@ public class StructureEditorApplet
         
         structureEditor.start();
     }
-    public boolean handleEvent(short serviceid, Event event, Object obj)
+    public boolean handleEvent(short eventID, Event event, Object argument)
     {
-        return handleEvent(new MuscatEvent(this, serviceid, event, obj));
+        return handleEvent(new MuscatEvent(this, eventID, event, argument));
     }
 
     public boolean handleEvent(Event event)
@@ -186,9 +186,9 @@ public class StructureEditorApplet
      * True removes the top and left toolbars, locks the drawing area and pins a 19x24 attach
      * button at its corner; false undoes this and re-adds both toolbars.
      */
-    private void setControls(boolean flag)
+    private void setControls(boolean compact)
     {
-        if(flag)
+        if(compact)
         {
             if(boxContainer.haveBox(topToolbar))
                 boxContainer.removeBox(topToolbar);
@@ -220,35 +220,35 @@ public class StructureEditorApplet
      */
     public void onLoad()
     {
-        String s = getParameter("onLoadTarget");
-        String s1 = getParameter("onLoadURL");
-        if(s != null && s1!= null)
+        String target = getParameter("onLoadTarget");
+        String onLoadURL = getParameter("onLoadURL");
+        if(target != null && onLoadURL!= null)
         {
             java.net.URL url = null;
             try
             {
-                url = new URL(getCodeBase(),s1);
+                url = new URL(getCodeBase(),onLoadURL);
             }
-            catch(MalformedURLException malformedurlexception)
+            catch(MalformedURLException e)
             {
-                PlatformServiceProvider.fatal(this, "", malformedurlexception);
+                PlatformServiceProvider.fatal(this, "", e);
                 return;
             }
-            getAppletContext().showDocument(url, s);
+            getAppletContext().showDocument(url, target);
         }
     }
     
     /**
-     * Opens the floating window at i by j pixels and moves the editor panel into it. With maximize
+     * Opens the floating window at width by height pixels and moves the editor panel into it. With maximize
      * on, the full toolbars come back, since the window has room for them.
      */
-    public void createFlowWindow(int i, int j)
+    public void createFlowWindow(int width, int height)
     {
         deattachedWindow = new ServiceWindow(this, this, "Acme化学结构分子式", null, null, null, null, true);
         // An always-floating window must outlive the applet that created it.
         if(alwaysFloat)
             deattachedWindow.closeOnDestroy = false;
-        deattachedWindow.resize(i, j);
+        deattachedWindow.resize(width, height);
         showFlowWindow();
         floating = true;
         if(maximized)
@@ -283,7 +283,7 @@ public class StructureEditorApplet
             add(deattachedWindow);
             deattachedWindow.show();
         }
-        catch(IllegalArgumentException illegalargumentexception)
+        catch(IllegalArgumentException e)
         {
             added = false;
             deattachedWindow.show();
@@ -355,40 +355,40 @@ public class StructureEditorApplet
                     // PrintInputStream, then URL. Only the first key present is served, and a
                     // request with none of them gets no "result".
                     if( elem.get("PrintURL")!=null ) {
-                        java.net.URLConnection urlconnection = ((java.net.URL)elem.get("PrintURL")).openConnection();
-                        System.out.println("URLConnection: "+urlconnection);
-                         elem.put("result",  urlconnection );
+                        java.net.URLConnection connection = ((java.net.URL)elem.get("PrintURL")).openConnection();
+                        System.out.println("URLConnection: "+connection);
+                         elem.put("result",  connection );
                     } else
                     if( elem.get("PrintOutputStream")!=null ) {
-                        java.net.URLConnection urlconnection = (URLConnection)elem.get("PrintOutputStream");
-                        System.out.println("URLConnection: "+urlconnection);
-                         elem.put("result",  urlconnection.getOutputStream() );
+                        java.net.URLConnection connection = (URLConnection)elem.get("PrintOutputStream");
+                        System.out.println("URLConnection: "+connection);
+                         elem.put("result",  connection.getOutputStream() );
                     } else
                     if( elem.get("PrintInputStream")!=null ) {
-                        java.net.URLConnection urlconnection = (URLConnection)elem.get("PrintInputStream");
-                        System.out.println("URLConnection: "+urlconnection);
-                         elem.put("result",  urlconnection.getInputStream() );
+                        java.net.URLConnection connection = (URLConnection)elem.get("PrintInputStream");
+                        System.out.println("URLConnection: "+connection);
+                         elem.put("result",  connection.getInputStream() );
                     } else {
                         java.net.URL url = (java.net.URL)elem.get("URL");
                         if( url!=null) {
-                            java.net.URLConnection urlconnection = url.openConnection();
+                            java.net.URLConnection connection = url.openConnection();
                             // When URL is set, the request must also carry a Boolean under
                             // "CONNECT"; if that key is missing, the cast target is null and the
                             // request gets the exception as its result.
                             if (((Boolean)elem.get("CONNECT")).booleanValue()	   ){
-                                urlconnection.connect();
+                                connection.connect();
                             }
-                            elem.put("result",  urlconnection );
+                            elem.put("result",  connection );
                         }
                     }
                 }
             }
-            catch(InterruptedException interruptedexception)
+            catch(InterruptedException e)
             {
                 break;
-            } catch(java.lang.Exception exception) {
-        	elem.put("result",  exception );
-                PlatformServiceProvider.fatal(this, "", exception);
+            } catch(java.lang.Exception e) {
+        	elem.put("result",  e );
+                PlatformServiceProvider.fatal(this, "", e);
             }
         } while(true);
     }

@@ -112,17 +112,17 @@ void setLabel(String labelString)
 	setVisible(true);
 
 }
-void setVisible(boolean visible1)
+void setVisible(boolean visibleNow)
 {
-	setVisible(graphics, 0, visible1);
+	setVisible(graphics, 0, visibleNow);
 }
-void setVisible(Graphics g, int fl, boolean visibleNow)
+void setVisible(Graphics g, int mode, boolean visibleNow)
 {
 	// With no graphics context yet or no draw place, drawing is silently skipped.
 	if ((g == null) || (drawPlace == null)) return;
 	if (drawPlace.noPaint) return;
 	// mode 1 draws only a small marker box
-	if (fl == 1)
+	if (mode == 1)
 	{
 		g.setColor(boundColor);
 		g.drawRect(x-2, y - 2, 4, 4);

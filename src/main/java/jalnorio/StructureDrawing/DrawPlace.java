@@ -198,7 +198,7 @@ DrawPlace (StructureEditor structureEditor) {
 						ds_checkMouse(this,e);
 						gls_checkUp(e);
 						gls_drag(e);					
-						structureEditor.ts_on1005(e);
+						structureEditor.ts_onMouseUp(e);
 				// A focused atom, link or group gets the event exclusively. Only a click on empty
 				// canvas reaches the draw-state switch.
 				if (fs_focusedAtom != null) fs_focusedAtom.handleEvent(e);
@@ -894,9 +894,9 @@ DrawPlace (StructureEditor structureEditor) {
 	 * Returns the direction in 0..2π with 0 pointing along +y. dx = 0 is nudged to avoid dividing
 	 * by zero in atan.
 	 */
-	float absoluteAngle(Atom newNull, Atom point) {
-		double dx = point.x - newNull.x;
-		double dy = point.y - newNull.y;
+	float absoluteAngle(Atom center, Atom point) {
+		double dx = point.x - center.x;
+		double dy = point.y - center.y;
 		
 		if (dx == 0.0) dx = 0.0001;
 		

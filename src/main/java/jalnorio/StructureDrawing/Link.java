@@ -504,42 +504,42 @@ public class Link
 
     public String getMolContent(boolean query)
     {
-        String contentString1="  0  0  0  0  2  0  0";
-        byte[] contentStringBuffer1 = new byte[contentString1.length()];
-        for(int i = 0;i<contentString1.length();i++)
+        String data="  0  0  0  0  2  0  0";
+        byte[] arr = new byte[data.length()];
+        for(int i = 0;i<data.length();i++)
         {
-            contentStringBuffer1[i] = (byte)contentString1.charAt(i);
+            arr[i] = (byte)data.charAt(i);
         }
-        String in1=String.valueOf(first.numerator);
+        String firstNumber=String.valueOf(first.numerator);
         // Numbers are right-aligned into three-character fields; a value over three digits would
         // start before the field and overwrite the one to its left.
-        in1.getBytes(0,in1.length(),contentStringBuffer1,3-in1.length());
-        String in2=String.valueOf(second.numerator);
-        in2.getBytes(0,in2.length(),contentStringBuffer1,6-in2.length());
-        String in3;
+        firstNumber.getBytes(0,firstNumber.length(),arr,3-firstNumber.length());
+        String secondNumber=String.valueOf(second.numerator);
+        secondNumber.getBytes(0,secondNumber.length(),arr,6-secondNumber.length());
+        String bondType;
         if(query==true)
         {
 	        switch(rep)
 			{
 				case TYPE_AR:
-					in3="4";
+					bondType="4";
 					// In query output, aromatic is written as 4, single/double as 5 and any as 8;
 					// ring and chain stay 1 with their topology code.
 					break;
 				case TYPE_SD:
-	                in3="5";
+	                bondType="5";
 					break;
 				case TYPE_RN:
 				case TYPE_CH:
 				case TYPE_DOWN_STEREO:
 				case TYPE_UP_STEREO:
-					in3="1";
+					bondType="1";
 					break;
 				case TYPE_ANY:
-					in3="8";
+					bondType="8";
 					break;
 				default:
-					in3=String.valueOf(rep);
+					bondType=String.valueOf(rep);
 			}
         }
         else
@@ -553,42 +553,42 @@ public class Link
                 case TYPE_ANY:
                 case TYPE_DOWN_STEREO:
                 case TYPE_UP_STEREO:
-                    in3="1";
+                    bondType="1";
                     break;
                 default:
-                    in3=String.valueOf(rep);
+                    bondType=String.valueOf(rep);
             }
         }
-        in3.getBytes(0,in3.length(),contentStringBuffer1,9-in3.length());
-        String in4;
+        bondType.getBytes(0,bondType.length(),arr,9-bondType.length());
+        String topology;
         switch(rep)
 		{
 			case TYPE_CH:
-				in4="2";
+				topology="2";
 				break;
 			case TYPE_RN:
-				in4="1";
+				topology="1";
 				break;
 			default:
-				in4="0";
+				topology="0";
 		}
-        in4.getBytes(0,in4.length(),contentStringBuffer1,18-in4.length());
-        String in5;
+        topology.getBytes(0,topology.length(),arr,18-topology.length());
+        String stereo;
         switch(rep)
         {
             case TYPE_DOWN_STEREO:
-                in5="6";
+                stereo="6";
                 break;
             case TYPE_UP_STEREO:
-                in5="1";
+                stereo="1";
                 break;
             default:
-                in5="0";
+                stereo="0";
 		}
-        in5.getBytes(0,in5.length(),contentStringBuffer1,12-in5.length());
+        stereo.getBytes(0,stereo.length(),arr,12-stereo.length());
         // The deprecated hibyte constructor maps each byte straight to a char, matching the
         // ASCII-only buffer.
-        return new String(contentStringBuffer1,0,0,contentString1.length())+"\r\n";
+        return new String(arr,0,0,data.length())+"\r\n";
     }
     String getQueryLabel()
     {
@@ -629,8 +629,8 @@ public class Link
 		}
         // Topology codes override the bond type read above, and stereo codes override both, since
         // they are checked last.
-        int restringTypeCode=Utils.extractInt(thisLine,15,18,0);
-        switch(restringTypeCode)
+        int topologyCode=Utils.extractInt(thisLine,15,18,0);
+        switch(topologyCode)
         {
             case 2:
                 rep = TYPE_CH;

@@ -126,20 +126,20 @@ public class Structure {
 	private String getHeaderMolContent (boolean muscatFormat) {
 		// The name read from a file goes back on the first line.
 		String	threeLineLogo	= (name == null ? "" : name) + THREE_LINE_LOGO;
-		byte	b				[] = new byte[33];
-		for (int i=0; i<11; i++) {b[3*i]	= 32; b[3*i+1]	= 32; b[3*i+2]	= 48;}
-		String s = String.valueOf(Utils.countObjects(atoms));
-		s.getBytes(0, s.length(), b, 3-s.length());
-		s = String.valueOf(Utils.countObjects(links));
-		s.getBytes(0, s.length(), b, 6-s.length());
+		byte	counts			[] = new byte[33];
+		for (int i=0; i<11; i++) {counts[3*i]	= 32; counts[3*i+1]	= 32; counts[3*i+2]	= 48;}
+		String count = String.valueOf(Utils.countObjects(atoms));
+		count.getBytes(0, count.length(), counts, 3-count.length());
+		count = String.valueOf(Utils.countObjects(links));
+		count.getBytes(0, count.length(), counts, 6-count.length());
 		if (muscatFormat) {
 			int	descriptions = 0;
 			for (int i = atoms.length; --i>=0;) if (atoms[i] != null && atoms[i].label != null) descriptions++;
 			// Two property lines per labelled atom.
-			s = String.valueOf(2*descriptions);
-		} else s = "0";
-		s.getBytes(0, s.length(), b, 33-s.length());
-		threeLineLogo += new String(b, 0);
+			count = String.valueOf(2*descriptions);
+		} else count = "0";
+		count.getBytes(0, count.length(), counts, 33-count.length());
+		threeLineLogo += new String(counts, 0);
 		return	threeLineLogo + "\r\n";
 	}
 
@@ -191,12 +191,12 @@ public class Structure {
 				// An atom with no element must carry a label. "[C,N]" becomes "L,[C,N]" and
 				// "not[C,N]" becomes "NL,[C,N]".
 				if (atoms[i].element == null) {
-					String	a = atoms[i].label;
-					if (a.startsWith("["))		a = "L," + a;
+					String	label = atoms[i].label;
+					if (label.startsWith("["))		label = "L," + label;
 					else
-					if (a.startsWith("not["))	a = "NL," + a.substring(3);
+					if (label.startsWith("not["))	label = "NL," + label.substring(3);
 					propertiesContent +=
-						">  <QATOM" + atomRxNo + ">\r\n" + atomMovNo + "," + a + "\r\n\r\n";
+						">  <QATOM" + atomRxNo + ">\r\n" + atomMovNo + "," + label + "\r\n\r\n";
 					atomRxNo++;
 				}
 				atomMovNo++;
@@ -238,12 +238,12 @@ public class Structure {
 		this.name = input.readLine();
 		input.readLine();
 		input.readLine();
-		String q = input.readLine();
-		int atomCount				= new Integer(q.substring(0,3).trim()).intValue();
-		int bondCount				= new Integer(q.substring(3,6).trim()).intValue();
+		String countsLine = input.readLine();
+		int atomCount				= new Integer(countsLine.substring(0,3).trim()).intValue();
+		int bondCount				= new Integer(countsLine.substring(3,6).trim()).intValue();
 		int propertiesLines			= 0;
-		if (q.length() >= 33)
-			propertiesLines			= new Integer(q.substring(30,33).trim()).intValue();
+		if (countsLine.length() >= 33)
+			propertiesLines			= new Integer(countsLine.substring(30,33).trim()).intValue();
 		this.atoms = new Atom[atomCount];
 		this.links = new Link[bondCount];
 		MuscatEvent muscatEvent;

@@ -143,7 +143,7 @@ final static int ts_SELECT_TEMPLATE_STATE = 1;
 final static int ts_PUT_ATOM_STATE = 2;
 final static int ts_PUT_LINK_STATE = 3;
 final static int ts_WAIT_FOR_TEMPLATES = 4;
-final static int ts_WAIT_FOR_1005 = 5;
+final static int ts_WAIT_FOR_MOUSE_UP = 5;
 /**
   * Активировали окно шаблона и ожидаем.
 **/
@@ -957,16 +957,16 @@ void ts_atomSelected(Event e, Atom atom) {
   // Выбрали атом в шаблоне.
   ts_selectedAtom = atom;
   // Ожидаем отпускания кнопки мыши.
-  ts_state = ts_WAIT_FOR_1005;
+  ts_state = ts_WAIT_FOR_MOUSE_UP;
 }
 
 /**
 * Закрываем окно с шаблоном и переходим к вставке выбранного фрагмента.
 **/
-void ts_on1005(Event e) {
+void ts_onMouseUp(Event e) {
   if (!ts_enable) return;
   if (e.id != Event.MOUSE_UP) return;
-  if (ts_state != ts_WAIT_FOR_1005) return;
+  if (ts_state != ts_WAIT_FOR_MOUSE_UP) return;
 
   // Resizes the template board by the 1.2 factor before the dialog closes.
   ts_templatePlace.am_resize(TEMPLATE_WINDOW_RATE);
@@ -1000,7 +1000,7 @@ void ts_linkSelected(Event e, Link link) {
   // Выбрали связь в шаблоне.
   ts_selectedLink = link;
   // Ожидаем отпускания кнопки мыши.
-  ts_state = ts_WAIT_FOR_1005;
+  ts_state = ts_WAIT_FOR_MOUSE_UP;
 }
 
 /**

@@ -110,10 +110,10 @@ public class PrintGIF extends Thread implements ImageObserver{
           imG.fillRect(0,0,b.width,b.height);
           imG.setColor(Color.gray);
           imG.drawRect(0,0,b.width,b.height);
-          int i1=Math.min(b.width,b.height);
+          int arrowSize=Math.min(b.width,b.height);
           imG.setColor(Color.lightGray);
-          imG.fill3DRect(0,0,i1,i1,true);
-          imG.fill3DRect(b.width-i1,b.height-i1,i1,i1,true);
+          imG.fill3DRect(0,0,arrowSize,arrowSize,true);
+          imG.fill3DRect(b.width-arrowSize,b.height-arrowSize,arrowSize,arrowSize,true);
         }
         else c[i].paint(imG);
         offGraphics.drawImage(im,c[i].location().x,c[i].location().y,this);
@@ -156,7 +156,7 @@ public class PrintGIF extends Thread implements ImageObserver{
   }
 
   public void makeConnections() throws IOException{
-    String s="", s1;
+    String reply="", line;
     // get server parameter
     String gifPrintServerURL=applet.getParameter(GIF_PRINT_SERVER);
     ServiceWindow dialog=new ServiceWindow(applet,null,"Please wait...","Server is preparing a GIF file...",null,null,null,false);
@@ -176,19 +176,19 @@ public class PrintGIF extends Thread implements ImageObserver{
 		// connect to the output stream
     Object obj=getProperty("PrintURL",urlFile);
     System.out.println("Object: "+obj);
-    URLConnection url=(URLConnection)obj;
-		url.setDoOutput(true);
-		url.setDoInput(true);
-		url.setUseCaches(false);
-    String s2="",s3="";
+    URLConnection connection=(URLConnection)obj;
+		connection.setDoOutput(true);
+		connection.setDoInput(true);
+		connection.setUseCaches(false);
+    String headerValue="",headerKey="";
 
     // send data
 		OutputStream out;
 		InputStream in;
     try{
-			url.setRequestProperty("HTML_CAPTION","Print this page in File/Print menu");
-      url.setRequestProperty("HTML_TITLE","StructureDrawingApplet v1.30");
-			out=(OutputStream)getProperty("PrintOutputStream",url);
+			connection.setRequestProperty("HTML_CAPTION","Print this page in File/Print menu");
+      connection.setRequestProperty("HTML_TITLE","StructureDrawingApplet v1.30");
+			out=(OutputStream)getProperty("PrintOutputStream",connection);
 			dataOut=new DataOutputStream(out);
 			makeGIF();
 			dataOut.flush();
@@ -196,7 +196,7 @@ public class PrintGIF extends Thread implements ImageObserver{
       out.flush();
       out.close();
 			System.out.println("Data sent");
-			in=(InputStream)getProperty("PrintInputStream",url);
+			in=(InputStream)getProperty("PrintInputStream",connection);
     }
     catch(IOException e){
       dialog.hide(); dialog.close();
@@ -207,18 +207,18 @@ public class PrintGIF extends Thread implements ImageObserver{
     // receive the answer
 		DataInputStream fromServer=new DataInputStream(in); // gets the return stream
 		System.out.println("Reading data... ");
-    String s4="";
+    String returnedURL="";
     try{
-      for(int i=0;(s2=url.getHeaderField(i))!=null;i++){
-      	s3=url.getHeaderFieldKey(i);
-			  if(s3!=null){
-          if(s3.equalsIgnoreCase("Returned-URL"))
-        	  s4=s2;
+      for(int i=0;(headerValue=connection.getHeaderField(i))!=null;i++){
+      	headerKey=connection.getHeaderFieldKey(i);
+			  if(headerKey!=null){
+          if(headerKey.equalsIgnoreCase("Returned-URL"))
+        	  returnedURL=headerValue;
         }
       }
       // read response
-      while((s1=fromServer.readLine())!=null)
-			  s=s+s1+'\n';
+      while((line=fromServer.readLine())!=null)
+			  reply=reply+line+'\n';
 		}
     catch(IOException e){
       dialog.hide(); dialog.close();
@@ -229,26 +229,26 @@ public class PrintGIF extends Thread implements ImageObserver{
     dialog.hide(); dialog.close();
     // A reply that is not an absolute URL is treated as a path on the code base host. Text before
     // "http:" is dropped.
-    if(s.indexOf("http://")==-1){
+    if(reply.indexOf("http://")==-1){
       if(port!=-1)
-        s="http://"+applet.getCodeBase().getHost()+":"+port+s;
-      else s="http://"+applet.getCodeBase().getHost()+s;
+        reply="http://"+applet.getCodeBase().getHost()+":"+port+reply;
+      else reply="http://"+applet.getCodeBase().getHost()+reply;
     }
-    URL url1=null;
+    URL pageURL=null;
     try{
-      int index1=s.indexOf("http:");
-	    url1=new URL(s.substring(index1));
+      int index1=reply.indexOf("http:");
+	    pageURL=new URL(reply.substring(index1));
     }
     catch(Exception e){
       e.printStackTrace();
-      System.out.println("Exception with getting input stream "+s);
+      System.out.println("Exception with getting input stream "+reply);
 			// If the reply cannot be parsed, the Returned-URL response header is used instead.
-			url1=new URL(s4);
+			pageURL=new URL(returnedURL);
     }
 
 		// relay the WebSite
-    System.out.println("Opening URL: "+url1);
-    applet.getAppletContext().showDocument(url1,"_blank"); //open the WebPage
+    System.out.println("Opening URL: "+pageURL);
+    applet.getAppletContext().showDocument(pageURL,"_blank"); //open the WebPage
   }
 
   //--------------------------- Compression stuff -----------------------

@@ -45,7 +45,7 @@ public class ServiceWindow extends Frame
     ServiceWindow 构造函数
     **/
    public ServiceWindow(Component parentComponent,EventHandler owner, String title,String northComponent, Object centralComponent,
-	  	   	   String components1, String components2, boolean closeOnCancel)
+	  	   	   String button1Label, String button2Label, boolean closeOnCancel)
    {
      super(title);
      // Creates the native peer up front so sizes and fonts are available before the frame is first
@@ -91,17 +91,17 @@ public class ServiceWindow extends Frame
 	    add("Center",(Component)centralComponent);
      else;
      // The button row is added only when at least one label is given.
-     if ((components1!=null)||(components2!=null))
+     if ((button1Label!=null)||(button2Label!=null))
        {
 	     Panel p=new Panel();
 	     p.setLayout(new FlowLayout(FlowLayout.CENTER));
-	     if (components1!=null) {
-	       button1=new Button(components1);
+	     if (button1Label!=null) {
+	       button1=new Button(button1Label);
 	       p.add(button1);
 	     }
 	     else;
-	     if (components2!=null) {
-	       button2=new Button(components2); 
+	     if (button2Label!=null) {
+	       button2=new Button(button2Label); 
 	       p.add(button2);
 	     }
 	     else;
@@ -114,7 +114,7 @@ public class ServiceWindow extends Frame
     ServiceWindow 构造函数
     **/
    public ServiceWindow(Component parentComponent,EventHandler owner, String title,String northComponent, Object centralComponent,
-	  	   	   String components1, String components2, String checkBox)
+	  	   	   String button1Label, String button2Label, String checkBox)
    {
      super(title);
      addNotify();
@@ -155,17 +155,17 @@ public class ServiceWindow extends Frame
        if ((centralComponent!=null) && (centralComponent instanceof Component))
 	    add("Center",(Component)centralComponent);
      else;
-     if ((components1!=null)||(components2!=null))
+     if ((button1Label!=null)||(button2Label!=null))
        {
 	     Panel p=new Panel();
 	     p.setLayout(new FlowLayout(FlowLayout.CENTER));
-	     if (components1!=null) {
-	       button1=new Button(components1);
+	     if (button1Label!=null) {
+	       button1=new Button(button1Label);
 	       p.add(button1);
 	     }
 	     else;
-	     if (components2!=null) {
-	       button2=new Button(components2); 
+	     if (button2Label!=null) {
+	       button2=new Button(button2Label); 
 	       p.add(button2);
 	     }
 	     else;
