@@ -214,9 +214,7 @@ DrawPlace (StructureEditor structureEditor) {
 						case StructureEditor.DELETE:
 							switch (e.id) {
 								case Event.MOUSE_DOWN :
-									int x = e.x;
-									int y = e.y;
-									sgs_init(sgs_WORK, x, y);
+									sgs_init(sgs_WORK, e.x, e.y);
 									break;
 								default:
 							}
@@ -555,8 +553,8 @@ DrawPlace (StructureEditor structureEditor) {
 	void am_resize(double rate) {
 		for (int i = 0; i < am_atomCnt; i++)
 			if (am_set[i] != null) {
-				am_set[i].x = (int)Math.round((double)(am_set[i].x - size().width / 2) * rate + (double)size().width / 2);
-				am_set[i].y = (int)Math.round((double)(am_set[i].y - size().height / 2) * rate + (double)size().height / 2);
+				am_set[i].x = (int)Math.round((am_set[i].x - size().width / 2) * rate + (double)size().width / 2);
+				am_set[i].y = (int)Math.round((am_set[i].y - size().height / 2) * rate + (double)size().height / 2);
 			}
 	}
 
@@ -1176,8 +1174,8 @@ DrawPlace (StructureEditor structureEditor) {
 
 		// Centres the scaled box. Example: width 400, factor 2 and span 160 give a shift of
 		// (400-320)/2 = 40.
-		float shiftX = (float)(size().width - factor * (am_maxX - am_minX)) / 2;
-		float shiftY = (float)(size().height - factor * (am_maxY - am_minY)) / 2;
+		float shiftX = (size().width - factor * (am_maxX - am_minX)) / 2;
+		float shiftY = (size().height - factor * (am_maxY - am_minY)) / 2;
 
 		for (int i = 0; i < am_atomCnt; i++)
 			if (am_set[i] != null) {

@@ -18,9 +18,7 @@ class Element
     Element(int nomber){this.nomber=nomber;}
     String getName()
     {
-        int i=ElementsPanel.AtomToIndex(nomber);
-
-        return ElementsPanel.ElementShortName[i];
+        return ElementsPanel.ElementShortName[ElementsPanel.AtomToIndex(nomber)];
     }
     static int getNomber(String name)
     {

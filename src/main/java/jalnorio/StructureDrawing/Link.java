@@ -103,12 +103,10 @@ public class Link
 	}
     Link getReplica(Atom[] atom_a)
     {
-        Link replicaOfThis=null;
         // Atoms are looked up by numerator in the new array, so the replica points at the copied
         // atoms. This constructor skips the connection-count updates.
-        replicaOfThis=new Link(atom_a[first.numerator],atom_a[second.numerator]
+        return new Link(atom_a[first.numerator],atom_a[second.numerator]
                    ,drawPlace,rep,group);
-        return replicaOfThis;
     }
     
     //logical destroyLink (without deleting object)
@@ -218,19 +216,19 @@ public class Link
 		// Offsets are scaled by length and then divided back out; the line starts firstRadius
 		// along the link and stops short of the second atom by secondRadius, shifted sideways by
 		// gap.
-		x1=(float)(dx*(firstRadius+absGap)-dy*gap);
-		y1=(float)(dx*gap+dy*(firstRadius+absGap));
-		x2=(float)(-dx*(secondRadius+absGap)-dy*gap);
-		y2=(float)(dx*gap-dy*(secondRadius+absGap));
-        gr.drawLine(first.x+Math.round(x1/(float)length),
-				    first.y+Math.round(y1/(float)length),
-				    second.x+Math.round(x2/(float)length),
-				    second.y+Math.round(y2/(float)length));
+		x1=dx*(firstRadius+absGap)-dy*gap;
+		y1=dx*gap+dy*(firstRadius+absGap);
+		x2=-dx*(secondRadius+absGap)-dy*gap;
+		y2=dx*gap-dy*(secondRadius+absGap);
+        gr.drawLine(first.x+Math.round(x1/length),
+				    first.y+Math.round(y1/length),
+				    second.x+Math.round(x2/length),
+				    second.y+Math.round(y2/length));
 	}
 	private void drawStereo(Graphics gr,boolean isUp)
 	{
 		// Forced to at least 1 to avoid division by zero when both atoms coincide.
-		int l=(int)Math.round(Math.max(Math.sqrt((double)(dy*dy+dx*dx)),1));
+		int l=(int)Math.round(Math.max(Math.sqrt(dy*dy+dx*dx),1));
 		if(isUp)
 		{
 			int[] pointsX=new int[3];
@@ -289,7 +287,7 @@ public class Link
         // then near but not exactly the true distance.
         dx=second.x-first.x;if(dx==0) dx=1;
         dy=second.y-first.y;if(dy==0) dy=1;
-		length=(int)Math.round(Math.sqrt((double)(dy*dy+dx*dx)));
+		length=(int)Math.round(Math.sqrt(dy*dy+dx*dx));
 		firstRadius=first.getRadius();
 		secondRadius=second.getRadius();
 	}
@@ -301,7 +299,7 @@ public class Link
         // dy at 0 until the next update or inside().
         dx=second.x-first.x;
         dy=second.y-first.y;
-        return Math.round(Math.sqrt((double)(dy*dy+dx*dx)));
+        return Math.round(Math.sqrt(dy*dy+dx*dx));
 	}
 
     //is (x,y)-coordinates inside link

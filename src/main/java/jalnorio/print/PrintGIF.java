@@ -252,10 +252,10 @@ public class PrintGIF extends Thread implements ImageObserver{
   }
 
   //--------------------------- Compression stuff -----------------------
-  private final int HT_GET_KEY(long l){ return((int)(((long)l&0xffffffffL) >> 12)); }
-  private final int HT_GET_CODE(long l){ return((int)((long)l & 0x0fffL)); }
-  private final int HT_PUT_KEY(long l){ return((int)(((long)l&0xffffffffL) << 12)); }
-  private final int HT_PUT_CODE(long l){ return((int)((long)l & 0x0fffL)); }
+  private final int HT_GET_KEY(long l){ return((int)((l&0xffffffffL) >> 12)); }
+  private final int HT_GET_CODE(long l){ return((int)(l & 0x0fffL)); }
+  private final int HT_PUT_KEY(long l){ return((int)((l&0xffffffffL) << 12)); }
+  private final int HT_PUT_CODE(long l){ return((int)(l & 0x0fffL)); }
   // hashTable
   private final void initHashTable(){
     hashTable=new int[HT_SIZE];
@@ -270,7 +270,7 @@ public class PrintGIF extends Thread implements ImageObserver{
     short i=(short)(((key>>12) ^ key) & HT_KEY_MASK);
     while(HT_GET_KEY(hashTable[i]) != 0xFFFFF)
       i = (short)((i + 1) & HT_KEY_MASK);
-    hashTable[i] = HT_PUT_KEY(key) | HT_PUT_CODE((long)code);
+    hashTable[i] = HT_PUT_KEY(key) | HT_PUT_CODE(code);
   }
 
   /**
@@ -350,7 +350,7 @@ public class PrintGIF extends Thread implements ImageObserver{
     if(curCode==FIRST_CODE)
       curCode=(short)(bytePixels[k++]&0xff);
     while(k<end){       //Load the next pixel from the raster
-      c=(short)(bytePixels[k++]&0xff);
+      c=bytePixels[k++]&0xff;
 			//Create an unique value for curCode|C and search the hash table.if found, curcode=codevalue
       newKey=((long)(curCode&0x0fff)<<8)+c;
       if((newCode=existsHashTable(newKey))>=0){
@@ -506,7 +506,7 @@ public class PrintGIF extends Thread implements ImageObserver{
 	  Hashtable hashtable=new Properties();
 	  if(packet==null) packet=new Object();
 	  hashtable.put(name,packet);
-	  Event event=new Event(applet, Event.LOAD_FILE,(Object)hashtable);
+	  Event event=new Event(applet, Event.LOAD_FILE,hashtable);
 	  applet.handleEvent(event);
 	  System.out.println("Required property: "+name);
 	  // wait for result

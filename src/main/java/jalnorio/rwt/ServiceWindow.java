@@ -62,7 +62,7 @@ public class ServiceWindow extends Frame
        add("North",new Label(northComponent, Label.CENTER));
      else;
      // Center component
-     if ((centralComponent instanceof String) && PROGRESS.equals((String)centralComponent))
+     if ((centralComponent instanceof String) && PROGRESS.equals(centralComponent))
        {
 	     // Add Panel with ProgressBar
 	     aPanel=new Panel(); 
@@ -128,7 +128,7 @@ public class ServiceWindow extends Frame
        add("North",new Label(northComponent, Label.CENTER));
      else;
      // Center component
-     if ((centralComponent instanceof String) && PROGRESS.equals((String)centralComponent))
+     if ((centralComponent instanceof String) && PROGRESS.equals(centralComponent))
        {
 	     // Add Panel with ProgressBar
 	     aPanel=new Panel(); 

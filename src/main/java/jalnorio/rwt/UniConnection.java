@@ -171,8 +171,8 @@ public class UniConnection extends Thread{
 			// A relative name resolves against the applet's code base; with no applet, fileName
 			// must be an absolute URL.
 			URL url= (PlatformServiceProvider.serviceApplet!=null)?
-							new URL(PlatformServiceProvider.serviceApplet.getCodeBase(),(String)fileName):
-								new URL((String)fileName);
+							new URL(PlatformServiceProvider.serviceApplet.getCodeBase(),fileName):
+								new URL(fileName);
 
 							Applet ap=PlatformServiceProvider.serviceApplet;
 							urlConnection=null;
@@ -235,8 +235,8 @@ public class UniConnection extends Thread{
 		if ((connectionType!=POST)||(dataInputStream!=null)) throw new Error("UC66");
 
 		URL url= (PlatformServiceProvider.serviceApplet!=null)?
-						new URL(PlatformServiceProvider.serviceApplet.getCodeBase(),(String)postName):
-							new URL((String)postName);
+						new URL(PlatformServiceProvider.serviceApplet.getCodeBase(),postName):
+							new URL(postName);
 
 						// connect=false because the output flags below must be set before the
 						// connection is opened.

@@ -65,7 +65,7 @@ public class Utils{
 
 	static public float truncate3(float v){
 		// Rounds to three decimals, e.g. 1.23456 -> 1235 -> 1.235.
-		return ((float)Math.round(v*1000f))/1000f;
+		return Math.round(v*1000f)/1000f;
 	}
 
 	static public int extractInt(String line,int from, int to, int defaultValue){
@@ -122,8 +122,8 @@ public class Utils{
 	}
 
 	static public float ab2tr(float ab,boolean percent){
-		if (percent) return 100f*(float)(1/Math.pow(Math.E,(double)ab));
-		else return (float)(1/Math.pow(Math.E,(double)ab));
+		if (percent) return 100f*(float)(1/Math.pow(Math.E,ab));
+		else return (float)(1/Math.pow(Math.E,ab));
 	}
 
 	static public float ppm2hz(float ppm){return ppm*60f;}
@@ -161,7 +161,7 @@ public class Utils{
 	static public String charsToString(char[] cInt){
 		int i=0;
 		for (i=0; i<cInt.length; i++)
-			if ((short)cInt[i]==0) break;
+			if (cInt[i]==0) break;
 		// Keeps the characters before the first zero, e.g. "ab\0" -> "ab".
 		if (i>0) return new String(cInt,0,i);
 		else return "";
