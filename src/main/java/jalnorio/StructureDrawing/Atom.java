@@ -114,15 +114,15 @@ void setLabel(String labelString)
 }
 void setVisible(boolean visibleNow)
 {
-	setVisible(graphics, 0, visibleNow);
+	setVisible(graphics, DrawPlace.ALL, visibleNow);
 }
 void setVisible(Graphics g, int mode, boolean visibleNow)
 {
 	// With no graphics context yet or no draw place, drawing is silently skipped.
 	if ((g == null) || (drawPlace == null)) return;
 	if (drawPlace.noPaint) return;
-	// mode 1 draws only a small marker box
-	if (mode == 1)
+	// FRAMEWORK mode draws only a small marker box
+	if (mode == DrawPlace.FRAMEWORK)
 	{
 		g.setColor(boundColor);
 		g.drawRect(x-2, y - 2, 4, 4);

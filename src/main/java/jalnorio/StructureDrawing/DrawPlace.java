@@ -314,11 +314,11 @@ DrawPlace (StructureEditor structureEditor) {
 
 	//*************Visiable Io*****************************************************
 	
-		private void _setVisible (Graphics g, int param, boolean norepaint) {
+		private void _setVisible (Graphics g, int mode, boolean visible) {
 			structureEditor.ts_insertTemplates();			
 			lm_countMinLinkSizes();
-			am_setVisibleAll(g, param, norepaint);
-			lm_setVisibleAll(g, param, norepaint);
+			am_setVisibleAll(g, mode, visible);
+			lm_setVisibleAll(g, mode, visible);
 			gls_show(g);
 			sgs_show(g);
 		}
@@ -450,11 +450,11 @@ DrawPlace (StructureEditor structureEditor) {
 		a.y += y;
 	}
 	
-	void am_setVisibleAll(Graphics g, int param, boolean norepaint) {
+	void am_setVisibleAll(Graphics g, int mode, boolean visible) {
 		for (int i = 0; i < am_atomCnt; i++)
 			if (am_set[i] != null) {
 				am_set[i].updateFastAccessVariables();
-				am_set[i].setVisible(g, param, norepaint);
+				am_set[i].setVisible(g, mode, visible);
 				
 				
 			}
@@ -694,11 +694,11 @@ DrawPlace (StructureEditor structureEditor) {
 		am_shift(c.second,x,y);
 	}
 	
-	void lm_setVisibleAll(Graphics g, int param, boolean norepaint) {
+	void lm_setVisibleAll(Graphics g, int mode, boolean visible) {
 		for (int i = 0; i < lm_linkCnt; i++)
 			if (lm_set[i] != null) {
 				lm_set[i].updateFastAccessVariables();
-				lm_set[i].setVisible(g, param, norepaint);
+				lm_set[i].setVisible(g, mode, visible);
 			}
 	}
 	
@@ -924,7 +924,7 @@ DrawPlace (StructureEditor structureEditor) {
 	 * Replaces the drawing with the given structure, resets the zoom, fits it to the view, and
 	 * records the result as an undo step.
 	 */
-	void setStructure(Structure structure, int param) {
+	void setStructure(Structure structure, int fitRate) {
 		gm_destroy(ALL);
 		zm_init();
 		
@@ -938,7 +938,7 @@ DrawPlace (StructureEditor structureEditor) {
 		am_putReplica(amSet);
 		lm_putReplica(lmSet);
 		
-		gm_fit(param);
+		gm_fit(fitRate);
 		um_fix();
 	}
 
@@ -1014,12 +1014,12 @@ DrawPlace (StructureEditor structureEditor) {
 	/**
 	 * noPaint suppresses a screen update per object. One repaint follows after the loop.
 	 */
-	void gm_setFocused(int group, boolean param) {
+	void gm_setFocused(int group, boolean focus) {
 		noPaint = true;
 		for (int i = 0; i < am_atomCnt; i++)
-			if (am_set[i] != null && am_set[i].group == group) am_set[i].setFocused(param);
+			if (am_set[i] != null && am_set[i].group == group) am_set[i].setFocused(focus);
 		for (int i = 0; i < lm_linkCnt; i++)
-			if (lm_set[i] != null && lm_set[i].group == group) lm_set[i].setFocused(param);
+			if (lm_set[i] != null && lm_set[i].group == group) lm_set[i].setFocused(focus);
 		noPaint = false;
 		bufferedRepaint();
 	}

@@ -135,7 +135,7 @@ public class Link
 
 	void setVisible(boolean set)
 	{
-        setVisible(graphics,0,set);
+        setVisible(graphics,DrawPlace.ALL,set);
     }
     void setVisible(Graphics gr,int type,boolean set)
     {
@@ -165,7 +165,7 @@ public class Link
 		else 					gr.setColor(normalColor);
 
 		//reality
-		if(type==1)//line (C_A)
+		if(type==DrawPlace.FRAMEWORK)//line (C_A)
         {
             drawLine(gr,0 );
         }

@@ -291,7 +291,7 @@ public void init() {
 }
 
 public void setCurrentEnvironment(BoxContainer uiPanel, 
-  BoxContainer moduleToolbars, BoxContainer formToolbars, Box align) {
+  BoxContainer moduleToolbars, BoxContainer formToolbars, Box tipBox) {
 
   // Marks the fourth file toolbar button as enabled only when a print server is configured;
   // fileStates is per instance, so this does not affect other editors.
@@ -302,7 +302,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
 // Главная панель.
   if (fileToolbar == null) {
     fileToolbar = new ToolbarBox(this, 
-      ToolbarBox.FILE, fileStates, align);
+      ToolbarBox.FILE, fileStates, tipBox);
   }
   if (!uiPanel.haveBox(fileToolbar)) {
     uiPanel.addFlowBox(fileToolbar, FLOW_HORIZONTAL, 
@@ -310,7 +310,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
   }
   if (doToolbar == null) {
     doToolbar = new ToolbarBox(this, 
-      ToolbarBox.DO, null, align);
+      ToolbarBox.DO, null, tipBox);
   }
   if (!uiPanel.haveBox(doToolbar)) {
     uiPanel.addFlowBox(doToolbar, FLOW_HORIZONTAL, 2);
@@ -321,15 +321,15 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
     structureStates[6] = structureStates[5] = 
       allowSubstructure ? ToolbarBox.OFF : ToolbarBox.HIDDEN;
     structureToolbar = new ToolbarBox(this, 
-      ToolbarBox.STRUCTURE, structureStates, align);
+      ToolbarBox.STRUCTURE, structureStates, tipBox);
     drawToolbar = new ToolbarBox(this, 
-      ToolbarBox.DRAW, null, align);
+      ToolbarBox.DRAW, null, tipBox);
     structureToolbar.setPopup(ToolbarBox.STRUCTURE_DRAW, parentBoxPanel, drawToolbar);
     anyBondToolbar = new ToolbarBox(this, 
-      ToolbarBox.ANY_BOND, null, align);
+      ToolbarBox.ANY_BOND, null, tipBox);
     structureToolbar.setPopup(ToolbarBox.STRUCTURE_ANY_BOND, parentBoxPanel, anyBondToolbar);
     anyAtomToolbar = new ToolbarBox(this, 
-      ToolbarBox.ANY_ATOM, null, align);
+      ToolbarBox.ANY_ATOM, null, tipBox);
     structureToolbar.setPopup(ToolbarBox.STRUCTURE_ANY_ATOM, parentBoxPanel, anyAtomToolbar);
   }
   if (!uiPanel.haveBox(structureToolbar)) {
@@ -340,7 +340,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
     // The clean button is enabled only when a clean path exists. zoomStates is static as well.
     zoomStates[2] = cleanPath != null?ToolbarBox.OFF:ToolbarBox.HIDDEN;
     zoomToolbar = new ToolbarBox(this, 
-      ToolbarBox.ZOOM, zoomStates, align);
+      ToolbarBox.ZOOM, zoomStates, tipBox);
   }
   if (!uiPanel.haveBox(zoomToolbar)) {
     uiPanel.addFlowBox(zoomToolbar, FLOW_HORIZONTAL, 
@@ -360,7 +360,7 @@ public void setCurrentEnvironment(BoxContainer uiPanel,
 // Панель фрагментов.
   if (templateToolbar == null) {
     templateToolbar = new ToolbarBox(this, 
-      ToolbarBox.TEMPLATE, templateStates, align);
+      ToolbarBox.TEMPLATE, templateStates, tipBox);
   }
   if (!formToolbars.haveBox(templateToolbar)) {
     formToolbars.addFlowBox(templateToolbar, 

@@ -285,15 +285,15 @@ public class ToolbarBox extends BoxContainer implements EventHandler {
    * set state of button directly
    *
    * @param id    of button
-   * @param state enabled state
-   * @param flag  on state
+   * @param enable enabled state
+   * @param state  on state
    */
-  public void setStateDirect(int id, boolean state, boolean flag) {
+  public void setStateDirect(int id, boolean enable, boolean state) {
     ImageButton b;
     if ((b = getButton(id)) == null) {
       return;
     }
-    b.setStateDirect(state, flag);
+    b.setStateDirect(enable, state);
   }
 
   /**
