@@ -27,8 +27,8 @@ public class Structure {
 	/**
 	 * readMolContent replaces both arrays with ones sized exactly to the counts in the file.
 	 */
-	private Atom	[]	atoms = new Atom[260];
-	private Link	[]	links = new Link[400];
+	private Atom	[]	atoms = new Atom[DrawPlace.am_MAX_ATOM_CNT];
+	private Link	[]	links = new Link[DrawPlace.lm_MAX_LINK_CNT];
 
 	private	String	name;
 
