@@ -239,8 +239,8 @@ public class StructureEditorApplet
     }
     
     /**
-     * Opens the floating window at width by height pixels and moves the editor panel into it. With maximize
-     * on, the full toolbars come back, since the window has room for them.
+     * Opens the floating window at width by height pixels and moves the editor panel into it. With
+     * maximize on, the full toolbars come back, since the window has room for them.
      */
     public void createFlowWindow(int width, int height)
     {
